@@ -1,0 +1,11 @@
+package app.device;
+
+public abstract class Stubs
+{
+    /**
+     * Does nothing and has no side effects.
+     */
+    public static void noOp()
+    {
+    }
+}
