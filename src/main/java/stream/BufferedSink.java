@@ -2,6 +2,8 @@ package stream;
 
 import java.io.OutputStream;
 import java.nio.channels.WritableByteChannel;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * Sink with its own Buffer; the write and emit methods return a BufferedSink, so calls can be

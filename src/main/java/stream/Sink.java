@@ -2,6 +2,8 @@ package stream;
 
 import java.io.Closeable;
 import java.io.Flushable;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * Byte sink written from a Buffer; its flush and close declare no checked exceptions.

@@ -2,6 +2,8 @@ package stream;
 
 import java.io.Closeable;
 import java.io.IOException;
+import okio.Buffer;
+import okio.Timeout;
 
 /**
  * Byte source that reads into a Buffer; unlike Sink, its close may throw IOException.
