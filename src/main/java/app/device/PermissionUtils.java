@@ -12,7 +12,7 @@ import com.brivitor.framework.Utils;
 
 import java.util.ArrayList;
 
-import callbacks.PermissionCallback;
+import permission.PermissionCallback;
 
 public abstract class PermissionUtils
 {
@@ -61,7 +61,7 @@ public abstract class PermissionUtils
         if (missingPermissions.size() == 0)
         {
             if (callback != null)
-                callback.onAllGranted();
+                callback.onGranted();
             return;
         }
         else

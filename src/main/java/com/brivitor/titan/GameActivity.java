@@ -19,9 +19,9 @@ import com.brivitor.framework.fs.FsHandler;
 import com.brivitor.framework.notification.LocalPushManager;
 
 import app.device.Logger;
-import billing.BillingService;
+import billingapi.BillingService;
 import push.RemoteNotificationService;
-import gameservices.GameService;
+import sns.GameService;
 import quality.VkQualityReporter;
 
 import java.util.Arrays;

@@ -41,7 +41,7 @@ public class BillingHandler implements BillingListener {
 	}
 	
 	public boolean canMakePayment() {
-		return service.canMakePayment();
+		return service.isBillingAvailable();
 	}
 	
 	public void requestProducts(final String productIds, final String subsIds) {
@@ -56,7 +56,7 @@ public class BillingHandler implements BillingListener {
 		if (StringUtils.isNullOrEmpty(developerPayload)) {
 			payload = "";
 		}
-		service.buyProduct(productId, payload, Utils.getCurrentContext());
+		service.launchBillingActivity(productId, payload, Utils.getCurrentContext());
 	}
 	
 	public void finishCompletedTransaction(final String productId, final boolean isSubs) {
@@ -64,11 +64,11 @@ public class BillingHandler implements BillingListener {
 	}
 	
 	public void restoreCompletedTransactions() {
-		service.restoreCompletedTransactions();
+		service.restorePurchases();
 	}
 	
 	public boolean isProductPurchased(final String productId) {
-		return service.isProductPurchased(productId);
+		return service.isSubscribed(productId);
 	}
 
 	@Override

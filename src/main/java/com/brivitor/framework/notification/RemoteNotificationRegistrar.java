@@ -48,7 +48,7 @@ public class RemoteNotificationRegistrar implements RegistrationCallback {
      */
     public final void findNotificationService() {
         Logger.debug("SPGF.NOTIFICATION","checking for available Notification service...");
-        List<RemoteNotificationService> services = Utils.getCurrentProvider().createRemoteNotificationServices();
+        List<RemoteNotificationService> services = java.util.Arrays.asList(Utils.getCurrentProvider().createRemoteNotificationServices());
         Iterator<RemoteNotificationService> it = services.iterator();
         while (it.hasNext()) {
             RemoteNotificationService newService = it.next();

@@ -317,12 +317,12 @@ public class NativeUtils {
                 // 申请读写权限
                 PermissionUtils.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, requestTag, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         copyScreenshot(srcPath, fileName);
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
                         boolean isNeeded = ActivityCompat.shouldShowRequestPermissionRationale(Utils.getCurrentActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (isNeeded)
                             Utils.sendMessage("NotifyOnSaveScreenshot", "no permission");

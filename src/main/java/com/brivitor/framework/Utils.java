@@ -1,0 +1,191 @@
+package com.brivitor.framework;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.concurrent.Executor;
+
+import app.device.JsonUtils;
+import app.device.Logger;
+
+/**
+ * The current activity (Unity's), preferences, file copies and messages to the game.
+ */
+public abstract class Utils
+{
+    /** The game object whose scripts receive every message. */
+    public static final String UNITY_MESSAGE_RECEIVER = "SPGFMessageReceiver";
+
+    public static final Executor THREAD_POOL_EXECUTOR = AsyncTask.THREAD_POOL_EXECUTOR;
+
+    private static final int DEFAULT_BUFFER_SIZE = 8192;
+
+    public static Activity getCurrentActivity()
+    {
+        return UnityPlayer.currentActivity;
+    }
+
+    public static Context getCurrentContext()
+    {
+        return getCurrentActivity();
+    }
+
+    public static ServiceProvider getCurrentProvider()
+    {
+        return (ServiceProvider) getCurrentActivity();
+    }
+
+    public static String getPackageName()
+    {
+        return getCurrentContext().getPackageName();
+    }
+
+    /**
+     * Always queued on the main looper, even when called from it.
+     */
+    public static void executeOnUIThread(Runnable runnable)
+    {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /**
+     * True while the current activity exists and is neither finishing nor destroyed.
+     */
+    public static boolean isApplicationRunning()
+    {
+        Activity activity = getCurrentActivity();
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * Seconds since the epoch.
+     */
+    public static int getTimeStamp()
+    {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    private static SharedPreferences getPreferences()
+    {
+        return getCurrentContext().getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    public static String getPreferenceStr(String key, String defaultValue)
+    {
+        return getPreferences().getString(key, defaultValue);
+    }
+
+    public static int getPreferenceInt(String key, int defaultValue)
+    {
+        return getPreferences().getInt(key, defaultValue);
+    }
+
+    public static void setPreferenceStr(String key, String value)
+    {
+        getPreferences().edit().putString(key, value).apply();
+    }
+
+    public static void setPreferenceInt(String key, int value)
+    {
+        getPreferences().edit().putInt(key, value).apply();
+    }
+
+    public static void copy(File src, File dest) throws IOException
+    {
+        InputStream in = new FileInputStream(src);
+        try
+        {
+            copyStream(in, dest, DEFAULT_BUFFER_SIZE);
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
+    private static long copyStream(InputStream in, File dest, int bufferSize) throws IOException
+    {
+        long total = 0;
+        OutputStream out = new FileOutputStream(dest);
+        try
+        {
+            byte[] buffer = new byte[bufferSize];
+            int read;
+            while ((read = in.read(buffer)) != -1)
+            {
+                out.write(buffer, 0, read);
+                total += read;
+            }
+        }
+        finally
+        {
+            out.close();
+        }
+        return total;
+    }
+
+    /**
+     * Copies the asset src to the file dest and returns the bytes copied: 0 when dest exists and
+     * overwrite is false, -1 on failure. With tempSuffix the bytes go to dest + tempSuffix first,
+     * which is renamed to dest once complete. A bufferSize below 1 uses the default.
+     */
+    public static long copyAssetFile(String src, String dest, boolean overwrite, String tempSuffix, int bufferSize)
+    {
+        File destFile = new File(dest);
+        if (destFile.exists() && !overwrite)
+            return 0;
+        File target = tempSuffix == null ? destFile : new File(dest + tempSuffix);
+        File parent = destFile.getParentFile();
+        if (parent != null)
+            parent.mkdirs();
+        try
+        {
+            InputStream in = getCurrentContext().getAssets().open(src);
+            long size;
+            try
+            {
+                size = copyStream(in, target, bufferSize > 0 ? bufferSize : DEFAULT_BUFFER_SIZE);
+            }
+            finally
+            {
+                in.close();
+            }
+            if (target != destFile)
+            {
+                destFile.delete();
+                if (!target.renameTo(destFile))
+                    throw new IOException("rename to " + dest + " failed");
+            }
+            return size;
+        }
+        catch (IOException e)
+        {
+            Logger.error("SPGF.UTILS", "copyAssetFile " + src + " failed: " + e.getLocalizedMessage());
+            target.delete();
+            return -1;
+        }
+    }
+
+    public static void sendMessage(String methodName, String message)
+    {
+        UnityPlayer.UnitySendMessage(UNITY_MESSAGE_RECEIVER, methodName, message);
+    }
+
+    public static void sendMessage(String methodName, HashMap data)
+    {
+        sendMessage(methodName, JsonUtils.mapToJson(data));
+    }
+}

@@ -1,0 +1,8 @@
+package push;
+
+/**
+ * Marks the receiver that a RemoteNotificationService reports its registration to.
+ */
+public interface RegistrationCallback
+{
+}
