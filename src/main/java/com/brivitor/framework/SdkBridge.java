@@ -3,6 +3,11 @@ package com.brivitor.framework;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.appsflyer.AppsFlyerLib;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import app.device.Logger;
 
 /**
@@ -27,5 +32,16 @@ public abstract class SdkBridge
             Logger.error("SPGF.UTILS", "own package not found: " + e.getLocalizedMessage());
             return 0;
         }
+    }
+
+    /**
+     * Sends the event to AppsFlyer, with the two values under "name" and "value".
+     */
+    public static void LogAppEventAppsflyer(String eventName, String name, String value)
+    {
+        Map<String, Object> values = new HashMap<>();
+        values.put("name", name);
+        values.put("value", value);
+        AppsFlyerLib.getInstance().logEvent(Utils.getCurrentContext(), eventName, values);
     }
 }
