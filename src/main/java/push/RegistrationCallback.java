@@ -1,8 +1,9 @@
 package push;
 
 /**
- * Marks the receiver that a RemoteNotificationService reports its registration to.
+ * The receiver that a RemoteNotificationService reports its registration to.
  */
 public interface RegistrationCallback
 {
+    void onRegistrationResult(PushNotificationPayload data);
 }

@@ -88,4 +88,9 @@ public class RemoteNotificationRegistrar implements RegistrationCallback {
             service.unregister();
         }
     }
+
+    @Override
+    public void onRegistrationResult(PushNotificationPayload data) {
+        sendRegistrationResult(data);
+    }
 }
