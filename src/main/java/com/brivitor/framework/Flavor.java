@@ -19,4 +19,22 @@ public abstract class Flavor
         params.putString("value", value);
         FirebaseAnalytics.getInstance(Utils.getCurrentContext()).logEvent(eventName, params);
     }
+
+    /**
+     * Google sign-in: always the one provider instance, whose asynchronous results report through
+     * the callback it was initialized with.
+     */
+    public static sns.GameService createGameService()
+    {
+        return signin.GoogleSignInProvider.getInstance();
+    }
+
+    /**
+     * Hands a result the SDK bridge did not consume to the sign-in provider, which takes only its
+     * legacy sign-in request code.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, android.content.Intent intent)
+    {
+        signin.GoogleSignInProvider.getInstance().handleLegacyActivityResult(requestCode, resultCode, intent);
+    }
 }

@@ -44,4 +44,21 @@ public abstract class SdkBridge
         values.put("value", value);
         AppsFlyerLib.getInstance().logEvent(Utils.getCurrentContext(), eventName, values);
     }
+
+    /** The request code PlayServices' error dialog starts the Play services resolution with. */
+    public static final int PLAY_SERVICES_RESOLUTION_REQUEST = 100 * 1000;
+
+    /**
+     * True when the result belongs to the bridge's own SDKs and is consumed here: so far only the
+     * Play services resolution, logged with whether Play services are now available. Any other
+     * result goes on to Flavor.
+     */
+    public static boolean onPreProcessActivityResult(int requestCode, int resultCode, android.content.Intent intent)
+    {
+        if (requestCode != PLAY_SERVICES_RESOLUTION_REQUEST)
+            return false;
+        boolean available = app.device.PlayServices.checkPlayServices(Utils.getCurrentContext(), false);
+        Logger.info("SPGF.UTILS", "Play services resolution returned " + resultCode + ", available: " + available);
+        return true;
+    }
 }

@@ -188,4 +188,18 @@ public abstract class Utils
     {
         sendMessage(methodName, JsonUtils.mapToJson(data));
     }
+
+    private static final String NONCE_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+
+    /**
+     * length characters drawn from letters and digits by a secure random source, fresh each call.
+     */
+    public static String generateNonce(int length)
+    {
+        java.security.SecureRandom random = new java.security.SecureRandom();
+        StringBuilder nonce = new StringBuilder(length);
+        for (int i = 0; i < length; i++)
+            nonce.append(NONCE_CHARS.charAt(random.nextInt(NONCE_CHARS.length())));
+        return nonce.toString();
+    }
 }

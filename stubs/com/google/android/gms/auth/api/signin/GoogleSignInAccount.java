@@ -1,0 +1,32 @@
+// Stand-in for a signed-in Google account (com.google.android.gms.auth.api.signin.GoogleSignInAccount,
+// play-services-auth), as the sign-in activity hands it back.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount
+{
+    private final String id;
+    private final String idToken;
+    private final String email;
+
+    GoogleSignInAccount(String id, String idToken, String email)
+    {
+        this.id = id;
+        this.idToken = idToken;
+        this.email = email;
+    }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public String getIdToken()
+    {
+        return idToken;
+    }
+
+    public String getEmail()
+    {
+        return email;
+    }
+}
