@@ -1,5 +1,6 @@
 package com.brivitor.framework;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.brivitor.framework.notification.RemoteNotificationRegistrar;
@@ -8,6 +9,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import push.PushNotificationPayload;
 import push.RemoteNotificationService;
+import signin.GoogleSignInProvider;
+import sns.GameService;
 
 /**
  * The store flavor's services and SDKs, reached by the game's handlers and GameActivity.
@@ -42,5 +45,23 @@ public abstract class Flavor
         data.registrationId = token;
         data.errorMessage = error;
         RemoteNotificationRegistrar.sendRegistrationResult(data);
+    }
+
+    /**
+     * Google sign-in: always the one provider instance, whose asynchronous results report through
+     * the callback it was initialized with.
+     */
+    public static GameService createGameService()
+    {
+        return GoogleSignInProvider.getInstance();
+    }
+
+    /**
+     * Hands a result the SDK bridge did not consume to the sign-in provider, which takes only its
+     * legacy sign-in request code.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent)
+    {
+        GoogleSignInProvider.getInstance().handleLegacyActivityResult(requestCode, resultCode, intent);
     }
 }
