@@ -10,7 +10,6 @@ import billingapi.BillingService;
 import app.device.Logger;
 import app.device.StringUtils;
 
-import billing2.ProductInfo;
 import billing2.TransactionRecord;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -21,7 +20,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
-import billing2.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -487,7 +486,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
 
                 while(iter.hasNext()) {
                     ProductDetails skuDetails = (ProductDetails)iter.next();
-                    ProductInfo details = new ProductInfo();
+                    billing2.ProductDetails details = new billing2.ProductDetails();
                     details.name = skuDetails.f();
                     details.description = skuDetails.a();
                     details.productId = skuDetails.getProductId();

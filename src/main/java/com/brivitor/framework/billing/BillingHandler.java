@@ -81,7 +81,7 @@ public class BillingHandler implements BillingListener {
 		ArrayList<String> details = new ArrayList<String>();
 		if (dets != null) {
 			for (int i = 0; i < dets.size(); i++) {
-				details.add(dets.get(i).toJson());
+				details.add(dets.get(i).toJson().toString());
 			}
 		}
 		// The list is always added, even with an error or null input, so receivers can read it
@@ -99,7 +99,7 @@ public class BillingHandler implements BillingListener {
 		ArrayList<String> transactions = new ArrayList<String>();
 		if (trs != null) {
 			for (int i = 0; i < trs.size(); i++) {
-				transactions.add(trs.get(i).toJson());
+				transactions.add(trs.get(i).toJson().toString());
 			}
 		}
 		data.put("transactions-list", (Object)transactions);
@@ -115,7 +115,7 @@ public class BillingHandler implements BillingListener {
 		ArrayList<String> transactions = new ArrayList<String>();
 		if (trs != null) {
 			for (int i = 0; i < trs.size(); i++) {
-				transactions.add(trs.get(i).toJson());
+				transactions.add(trs.get(i).toJson().toString());
 			}
 		}
 		data.put("transactions-list", (Object)transactions);
