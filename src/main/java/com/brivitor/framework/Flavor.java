@@ -7,6 +7,8 @@ import com.brivitor.framework.notification.RemoteNotificationRegistrar;
 import com.brivitor.framework.notification.serviceprovider.fcm.FcmNotificationService;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import billing.BillingManager;
+import billingapi.BillingService;
 import push.PushNotificationPayload;
 import push.RemoteNotificationService;
 import signin.GoogleSignInProvider;
@@ -63,5 +65,29 @@ public abstract class Flavor
     public static void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         GoogleSignInProvider.getInstance().handleLegacyActivityResult(requestCode, resultCode, intent);
+    }
+
+    /**
+     * The flavor's store billing: Play Billing through BillingManager.
+     */
+    public static BillingService createBillingService()
+    {
+        return BillingManager.getInstance();
+    }
+
+    /**
+     * Lets billing look for purchases made while the game was away.
+     */
+    public static void onResume()
+    {
+        BillingManager.getInstance().onResume();
+    }
+
+    /**
+     * Ends the billing connection.
+     */
+    public static void Release()
+    {
+        BillingManager.getInstance().release();
     }
 }
