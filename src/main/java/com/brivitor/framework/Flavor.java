@@ -3,10 +3,12 @@ package com.brivitor.framework;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.brivitor.framework.fs.FileOperationCallback;
 import com.brivitor.framework.notification.RemoteNotificationRegistrar;
 import com.brivitor.framework.notification.serviceprovider.fcm.FcmNotificationService;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.oblanex.AssetPackDelivery;
 import billing.BillingManager;
 import billingapi.BillingService;
 import push.PushNotificationPayload;
@@ -89,5 +91,30 @@ public abstract class Flavor
     public static void Release()
     {
         BillingManager.getInstance().release();
+    }
+
+    /**
+     * Hands the pack to Play Asset Delivery; the callback hears "completed" with the pack's path
+     * at once when it is installed, else each state of its fetch.
+     */
+    public static void requestPlayAssetPack(String packName, FileOperationCallback callback)
+    {
+        AssetPackDelivery.registerCallback(packName, callback);
+    }
+
+    /**
+     * Stops hearing pack states.
+     */
+    public static void releasePlayAssetListener()
+    {
+        AssetPackDelivery.stopListening();
+    }
+
+    /**
+     * Cancels the pack's download and fetches it again.
+     */
+    public static void restartDownloadPlayAssetPack(String packName)
+    {
+        AssetPackDelivery.restartDownload(packName);
     }
 }
