@@ -1,8 +1,20 @@
 package com.brivitor.framework;
 
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.brivitor.framework.fs.FileOperationCallback;
+import com.brivitor.framework.notification.RemoteNotificationRegistrar;
+import com.brivitor.framework.notification.serviceprovider.fcm.FcmNotificationService;
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.oblanex.AssetPackDelivery;
+import billing.BillingManager;
+import billingapi.BillingService;
+import push.PushNotificationPayload;
+import push.RemoteNotificationService;
+import signin.GoogleSignInProvider;
+import sns.GameService;
 
 /**
  * The store flavor's services and SDKs, reached by the game's handlers and GameActivity.
@@ -18,5 +30,91 @@ public abstract class Flavor
         params.putString("name", name);
         params.putString("value", value);
         FirebaseAnalytics.getInstance(Utils.getCurrentContext()).logEvent(eventName, params);
+    }
+
+    /**
+     * The flavor's remote notification services, in order of preference: Firebase Messaging.
+     */
+    public static RemoteNotificationService[] createRemoteNotificationServices()
+    {
+        return new RemoteNotificationService[] { new FcmNotificationService(Utils.getCurrentContext()) };
+    }
+
+    /**
+     * Reports a refreshed push token, or the error that came instead, as a registration result.
+     */
+    public static void sendNotificationToken(String token, String error)
+    {
+        PushNotificationPayload data = new PushNotificationPayload();
+        data.registrationId = token;
+        data.errorMessage = error;
+        RemoteNotificationRegistrar.sendRegistrationResult(data);
+    }
+
+    /**
+     * Google sign-in: always the one provider instance, whose asynchronous results report through
+     * the callback it was initialized with.
+     */
+    public static GameService createGameService()
+    {
+        return GoogleSignInProvider.getInstance();
+    }
+
+    /**
+     * Hands a result the SDK bridge did not consume to the sign-in provider, which takes only its
+     * legacy sign-in request code.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent)
+    {
+        GoogleSignInProvider.getInstance().handleLegacyActivityResult(requestCode, resultCode, intent);
+    }
+
+    /**
+     * The flavor's store billing: Play Billing through BillingManager.
+     */
+    public static BillingService createBillingService()
+    {
+        return BillingManager.getInstance();
+    }
+
+    /**
+     * Lets billing look for purchases made while the game was away.
+     */
+    public static void onResume()
+    {
+        BillingManager.getInstance().onResume();
+    }
+
+    /**
+     * Ends the billing connection.
+     */
+    public static void Release()
+    {
+        BillingManager.getInstance().release();
+    }
+
+    /**
+     * Hands the pack to Play Asset Delivery; the callback hears "completed" with the pack's path
+     * at once when it is installed, else each state of its fetch.
+     */
+    public static void requestPlayAssetPack(String packName, FileOperationCallback callback)
+    {
+        AssetPackDelivery.registerCallback(packName, callback);
+    }
+
+    /**
+     * Stops hearing pack states.
+     */
+    public static void releasePlayAssetListener()
+    {
+        AssetPackDelivery.stopListening();
+    }
+
+    /**
+     * Cancels the pack's download and fetches it again.
+     */
+    public static void restartDownloadPlayAssetPack(String packName)
+    {
+        AssetPackDelivery.restartDownload(packName);
     }
 }
