@@ -2,10 +2,12 @@ package com.brivitor.framework;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.brivitor.framework.fs.FileOperationCallback;
 import com.brivitor.framework.notification.RemoteNotificationRegistrar;
 import com.brivitor.framework.notification.serviceprovider.fcm.FcmNotificationService;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.oblanex.AssetPackDelivery;
@@ -82,6 +84,7 @@ public abstract class Flavor
      */
     public static void onResume()
     {
+        resumedAt = SystemClock.elapsedRealtime();
         BillingManager.getInstance().onResume();
     }
 
@@ -116,5 +119,29 @@ public abstract class Flavor
     public static void restartDownloadPlayAssetPack(String packName)
     {
         AssetPackDelivery.restartDownload(packName);
+    }
+
+    /** When the game last came to the front, for the engagement time onPause reports. */
+    private static long resumedAt = -1;
+
+    /**
+     * Starts the flavor's Firebase app, which its analytics and messaging work in.
+     */
+    public static void init()
+    {
+        FirebaseApp.initializeApp(Utils.getCurrentContext());
+    }
+
+    /**
+     * Tells the flavor's analytics how long the game was in front since it last resumed.
+     */
+    public static void onPause()
+    {
+        if (resumedAt < 0)
+            return;
+        Bundle params = new Bundle();
+        params.putLong("engagement_time_msec", SystemClock.elapsedRealtime() - resumedAt);
+        FirebaseAnalytics.getInstance(Utils.getCurrentContext()).logEvent("user_engagement", params);
+        resumedAt = -1;
     }
 }

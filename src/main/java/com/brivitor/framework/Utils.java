@@ -38,9 +38,23 @@ public abstract class Utils
         return UnityPlayer.currentActivity;
     }
 
+    /**
+     * The current activity, or the app itself while none is current: before the game's activity
+     * has started, or in a service or receiver.
+     */
     public static Context getCurrentContext()
     {
-        return getCurrentActivity();
+        Activity activity = getCurrentActivity();
+        if (activity != null)
+            return activity;
+        try
+        {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            return null;
+        }
     }
 
     public static ServiceProvider getCurrentProvider()
@@ -201,5 +215,13 @@ public abstract class Utils
         for (int i = 0; i < length; i++)
             nonce.append(NONCE_CHARS.charAt(random.nextInt(NONCE_CHARS.length())));
         return nonce.toString();
+    }
+
+    /**
+     * Google Play Games on PC reports its own system feature.
+     */
+    public static boolean IsGooglePlayGames()
+    {
+        return getCurrentContext().getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
     }
 }
