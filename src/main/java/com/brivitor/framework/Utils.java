@@ -188,4 +188,36 @@ public abstract class Utils
     {
         sendMessage(methodName, JsonUtils.mapToJson(data));
     }
+
+    /**
+     * The share data's stored form: ROT47 over the printable ASCII characters ('!' to '~'), every
+     * other character kept. It is its own inverse, so encode(encode(s)) equals s.
+     */
+    public static String encode(String text)
+    {
+        char[] chars = text.toCharArray();
+        for (int i = 0; i < chars.length; i++)
+        {
+            if (chars[i] >= '!' && chars[i] <= '~')
+                chars[i] = (char) ('!' + (chars[i] - '!' + 47) % 94);
+        }
+        return new String(chars);
+    }
+
+    /**
+     * True in the cloud-game build, as its game config says.
+     */
+    public static boolean IsCloudVersion()
+    {
+        return Boolean.parseBoolean(GameConfig.GetConfigValue("CloudVersion"));
+    }
+
+    private static RegionHandler regionHandler;
+
+    public static synchronized RegionHandler GetRegionHandler()
+    {
+        if (regionHandler == null)
+            regionHandler = new RegionHandler();
+        return regionHandler;
+    }
 }
