@@ -13,7 +13,6 @@ import java.util.Map;
 
 public abstract class CloudGamePlatform
 {
-    public static final int OK = 0;
     public static final int ERROR = -1;
     public static final int CANCELLED = -2;
 

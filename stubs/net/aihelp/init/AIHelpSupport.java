@@ -32,7 +32,8 @@ public class AIHelpSupport
     public static void login(LoginConfig config)
     {
         loginConfig = config;
-        Log.i("AIHelp", "login " + config.getUserId() + " tags " + config.getUserConfig().getUserTags());
+        Log.i("AIHelp", "login " + config.getUserId() + " (" + config.getUserConfig().getUserName() + ") tags "
+                + config.getUserConfig().getUserTags() + " data " + config.getUserConfig().getCustomData());
     }
 
     public static void setPushTokenAndPlatform(String token, PushPlatform platform)
@@ -44,7 +45,7 @@ public class AIHelpSupport
     public static void show(ApiConfig config)
     {
         shownConfig = config;
-        Log.i("AIHelp", "show entrance " + config.getEntranceId());
+        Log.i("AIHelp", "show entrance " + config.getEntranceId() + " welcome " + config.getWelcomeMessage());
     }
 
     public static void fetchUnreadMessageCount()

@@ -41,7 +41,7 @@ public class ConsentInformation
         NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (network == null || !network.isConnected())
         {
-            onFailure.onConsentInfoUpdateFailure(new FormError(FormError.INTERNET_ERROR, "no network"));
+            onFailure.onConsentInfoUpdateFailure(new FormError("no network"));
             return;
         }
         consentStatus = CONSENT_COUNTRIES.contains(Locale.getDefault().getCountry()) ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
