@@ -1,0 +1,18 @@
+// Stand-in for Google's User Messaging Platform FormError (not served here): why a consent request
+// failed.
+package com.google.android.ump;
+
+public class FormError
+{
+    private final String message;
+
+    public FormError(String message)
+    {
+        this.message = message;
+    }
+
+    public String getMessage()
+    {
+        return message;
+    }
+}
