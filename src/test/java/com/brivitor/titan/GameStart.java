@@ -3,6 +3,7 @@ package com.brivitor.titan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -14,9 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The README's start command, not part of the normal test run: plays only the host's part. Android
- * (Robolectric) creates GameActivity with the Unity command line given as -Dunity.args, runs it
- * through its lifecycle, and prints the command line Unity starts with; the Unity stand-in prints
- * each message the game receives.
+ * (Robolectric) creates GameActivity with the Unity command line given as -Dunity.args, on a device
+ * with Vulkan unless -Ddevice.vulkan=false, runs it through its lifecycle, and prints the command
+ * line Unity starts with; the Unity stand-in prints each message the game receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart
@@ -24,6 +25,8 @@ public class GameStart
     @Test
     public void start()
     {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(
+                PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, !"false".equals(System.getProperty("device.vulkan")));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)
                 .putExtra("unity", System.getProperty("unity.args", ""));
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent).create();

@@ -8,15 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import billing.BillingManager;
-import billingapi.BillingService;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.brivitor.framework.Flavor;
-import com.brivitor.framework.ServiceProvider;
 import com.brivitor.framework.billing.gms.GmsBillingActivity;
+import com.brivitor.titan.GameActivity;
 import com.unity3d.player.UnityPlayer;
-import push.RemoteNotificationService;
-import sns.GameService;
 
 import java.lang.reflect.Field;
 
@@ -32,13 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class BillingHandlerTest
 {
-    public static class Provider extends Activity implements ServiceProvider
-    {
-        public BillingService createBillingService() { return Flavor.createBillingService(); }
-        public RemoteNotificationService[] createRemoteNotificationServices() { return null; }
-        public GameService createGameService() { return null; }
-    }
-
     private BillingHandler handler;
 
     @Before
@@ -53,7 +43,7 @@ public class BillingHandlerTest
         BillingClient.addProduct("gem", "inapp", "Gems", "A pile of gems", "USD", 1990000);
         BillingClient.addProduct("vip", "subs", "VIP", "Monthly", "TWD", 0, 30500000);
         UnityPlayer.receivedMessages.clear();
-        UnityPlayer.currentActivity = Robolectric.setupActivity(Provider.class);
+        Robolectric.setupActivity(GameActivity.class);
         handler = BillingHandler.getInstance();
     }
 

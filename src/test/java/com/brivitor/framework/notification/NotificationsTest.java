@@ -13,15 +13,13 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
-import com.brivitor.framework.Flavor;
-import com.brivitor.framework.ServiceProvider;
 import com.brivitor.framework.notification.core.ApplicationLauncherFromNotification;
+import com.brivitor.titan.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -36,31 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import billingapi.BillingService;
 import push.NotificationPresenter;
-import push.RemoteNotificationService;
-import sns.GameService;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest
 {
-    public static class ProviderActivity extends Activity implements ServiceProvider
-    {
-        public BillingService createBillingService() { return null; }
-        public GameService createGameService() { return null; }
-        public RemoteNotificationService[] createRemoteNotificationServices()
-        {
-            return Flavor.createRemoteNotificationServices();
-        }
-    }
-
-    private final ActivityController<ProviderActivity> controller = Robolectric.buildActivity(ProviderActivity.class).create();
-    private final ProviderActivity activity = controller.get();
+    private final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
+    private final GameActivity activity = controller.get();
 
     @Before
     public void setUp()
     {
-        UnityPlayer.currentActivity = activity;
         UnityPlayer.receivedMessages.clear();
     }
 
@@ -123,19 +107,7 @@ public class NotificationsTest
         ApplicationLauncherFromNotification.pendingData = null;
         PackageManager pm = activity.getPackageManager();
         ComponentName launcher = pm.getLaunchIntentForPackage(activity.getPackageName()).getComponent();
-        assertEquals("com.brivitor.titan.GameActivity", launcher.getClassName());
-        try
-        {
-            Class.forName(launcher.getClassName());
-        }
-        catch (ClassNotFoundException notBuiltYet)
-        {
-            shadowOf(pm).removeActivity(launcher);
-            launcher = new ComponentName(activity, ProviderActivity.class);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(pm).addIntentFilterForActivity(launcher, filter);
-        }
+        assertEquals(GameActivity.class.getName(), launcher.getClassName());
         new NotificationPresenter(activity).show(new JSONObject().put("body", "Won"), false);
         Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

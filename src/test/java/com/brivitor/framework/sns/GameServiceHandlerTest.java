@@ -13,18 +13,14 @@ import androidx.credentials.CustomCredential;
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.PasswordCredential;
 
-import com.brivitor.framework.Flavor;
 import com.brivitor.framework.SdkBridge;
-import com.brivitor.framework.ServiceProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.JsonParser;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+import com.brivitor.titan.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
-import billingapi.BillingService;
-import push.RemoteNotificationService;
 import signin.GoogleSignInProvider;
-import sns.GameService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,21 +33,6 @@ import org.robolectric.shadows.ShadowServiceManager;
 @RunWith(RobolectricTestRunner.class)
 public class GameServiceHandlerTest
 {
-    /** The provider; its results come back as GameActivity passes them on. */
-    public static class SignInActivity extends Activity implements ServiceProvider
-    {
-        @Override public BillingService createBillingService() { throw new UnsupportedOperationException(); }
-        @Override public RemoteNotificationService[] createRemoteNotificationServices() { throw new UnsupportedOperationException(); }
-        @Override public GameService createGameService() { return Flavor.createGameService(); }
-
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent intent)
-        {
-            if (!SdkBridge.onPreProcessActivityResult(requestCode, resultCode, intent))
-                Flavor.onActivityResult(requestCode, resultCode, intent);
-        }
-    }
-
     private Activity activity;
     private GameServiceHandler handler;
 
@@ -62,8 +43,7 @@ public class GameServiceHandlerTest
         GoogleSignInProvider.instance = null;
         GoogleSignInProvider.credentialManager = null;
         GoogleSignInProvider.legacyClient = null;
-        activity = Robolectric.setupActivity(SignInActivity.class);
-        UnityPlayer.currentActivity = activity;
+        activity = Robolectric.setupActivity(GameActivity.class);
         UnityPlayer.receivedMessages.clear();
         handler = GameServiceHandler.getInstance();
     }
