@@ -61,8 +61,8 @@ public class PlayAssetCopyTask extends AsyncTask<Void, Void, Void> {
 			// At least 1, so receivers dividing completed by total never divide by zero.
 			totalFiles = Math.max(totalFiles, 1);
 			for (String srcPath : sourcePaths) {
-				// A file source is written into destPath under its own name; a directory source has its contents
-				// placed under destPath.
+				// A file source is written into destPath under its own name; a directory source has
+				// its contents placed under destPath.
 				copyEntry(srcPath, new File(srcPath).isDirectory() ? destPath : destPath + "/" + new File(srcPath).getName(), true);
 			}
 		} catch (IOException e) {
