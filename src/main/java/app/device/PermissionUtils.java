@@ -43,7 +43,7 @@ public abstract class PermissionUtils
     }
 
     /**
-     * Only permissions not already held are requested. If none are missing, onAllGranted fires at
+     * Only permissions not already held are requested. If none are missing, onGranted fires at
      * once and no fragment is added. Otherwise the missing list goes to the fragment under
      * "PermissionList" and the rationale under "MessageInfo".
      */

@@ -154,7 +154,8 @@ public abstract class Utils
     /**
      * Copies the asset src to the file dest and returns the bytes copied: 0 when dest exists and
      * overwrite is false, -1 on failure. With tempSuffix the bytes go to dest + tempSuffix first,
-     * which is renamed to dest once complete. A bufferSize below 1 uses the default.
+     * which is renamed to dest once complete. An asset that can't be opened leaves dest as it was.
+     * A bufferSize below 1 uses the default.
      */
     public static long copyAssetFile(String src, String dest, boolean overwrite, String tempSuffix, int bufferSize)
     {
@@ -165,9 +166,10 @@ public abstract class Utils
         File parent = destFile.getParentFile();
         if (parent != null)
             parent.mkdirs();
+        InputStream in = null;
         try
         {
-            InputStream in = getCurrentContext().getAssets().open(src);
+            in = getCurrentContext().getAssets().open(src);
             long size;
             try
             {
@@ -188,7 +190,8 @@ public abstract class Utils
         catch (IOException e)
         {
             Logger.error("SPGF.UTILS", "copyAssetFile " + src + " failed: " + e.getLocalizedMessage());
-            target.delete();
+            if (in != null)
+                target.delete();
             return -1;
         }
     }

@@ -73,7 +73,6 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 	}
 
 	private static final String ENCRYPTION_ALGORITHM = "AES";
-	static final String FILE_LIST_KEY = "YOUR_FILE_LIST_KEY_HERE_";
 	private static FsHandler INSTANCE = null;
 	/**
 	 * Null until loadInternalFileList runs. The set below is built from this list on first lookup
@@ -346,7 +345,7 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 			try {
 				InputStream in = assets.open(encryptFileName);
 				byte[] encryptedData = readInputStreamToByteArray(in);
-				String data = decrypt(encryptedData, FILE_LIST_KEY);
+				String data = decrypt(encryptedData, "YOUR_FILE_LIST_KEY_HERE_");
 				// One name per line; split drops trailing empty strings, so a final newline adds
 				// no entry.
 				String[] fileList = data.split("\\n");

@@ -61,9 +61,9 @@ public class PlayAssetCopyTask extends AsyncTask<Void, Void, Void> {
 			// At least 1, so receivers dividing completed by total never divide by zero.
 			totalFiles = Math.max(totalFiles, 1);
 			for (String srcPath : sourcePaths) {
-				// A file source is written into destPath under its own name; a directory source has
-				// its contents placed under destPath.
-				copyEntry(srcPath, new File(srcPath).isDirectory() ? destPath : destPath + "/" + new File(srcPath).getName(), true);
+				// A file source is written to destPath itself; a directory source has its contents
+				// placed under destPath.
+				copyEntry(srcPath, destPath, true);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -53,6 +53,8 @@ public class FsHandlerTest
         }
     }
 
+    private static final String FILE_LIST_KEY = "YOUR_FILE_LIST_KEY_HERE_";
+
     private Activity activity;
     private FsHandler fs;
 
@@ -60,7 +62,7 @@ public class FsHandlerTest
     public void setUp() throws Exception
     {
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(FsHandler.FILE_LIST_KEY.getBytes(), "AES"));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(FILE_LIST_KEY.getBytes(), "AES"));
         File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "assets.zip");
         zip(zip, "assets/" + IdHasher.hash("file_list.bin").toUpperCase(), cipher.doFinal("a.txt\nb.txt\n".getBytes()),
                 "assets/a.txt", "alpha", "assets/b.txt", "beta!");
@@ -85,6 +87,7 @@ public class FsHandlerTest
         assertTrue(fs.copyAssetFile("a.txt", file("c/a.txt").getPath()));
         assertEquals("alpha", read("c/a.txt"));
         assertFalse(fs.copyAssetFile("none", file("c/a.txt").getPath()));
+        assertEquals("alpha", read("c/a.txt"));
     }
 
     @Test
@@ -144,6 +147,9 @@ public class FsHandlerTest
     public void obbFileCountNeedsTheObbAndPermission() throws Exception
     {
         String[] permission = { Manifest.permission.READ_EXTERNAL_STORAGE };
+        // SDK 35 drops the declaration (maxSdkVersion 32), so the manifest itself is read.
+        assertTrue(new String(Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()))
+                .contains("\"" + permission[0] + "\" android:maxSdkVersion=\"32\""));
         fs.requestObbExtractFileCount("c", false);
         fs.requestObbExtractFileCount("c", true);
         idle();
@@ -163,16 +169,21 @@ public class FsHandlerTest
     }
 
     @Test
-    public void copyPlayAssetFilesCopiesAFolderAndAFile() throws Exception
+    public void copyPlayAssetFilesCopiesFoldersIntoOneAndAFileToAFile() throws Exception
     {
-        zip(file("f.zip"), "x", "y");
-        file("pad").mkdirs();
-        Files.write(file("pad/p.txt").toPath(), "pp".getBytes());
-        Files.write(file("pad/q.txt").toPath(), "qq".getBytes());
-        fs.copyPlayAssetFiles("p", file("pad") + "|" + file("f.zip"), file("play").getPath(), true);
+        file("pad/a").mkdirs();
+        file("pad/b").mkdirs();
+        Files.write(file("pad/a/p.txt").toPath(), "pp".getBytes());
+        Files.write(file("pad/b/q.txt").toPath(), "qq".getBytes());
+        fs.copyPlayAssetFiles("p", file("pad/a") + "|" + file("pad/b"), file("play").getPath(), true);
         assertEquals(asList(msg("p", "\"error\":null")), await("FilesystemPlayAssetDidFinishCopyFiles", 1));
-        assertEquals(asList(3, msg("p", "\"total\":3,\"completed\":3")), last(bodies("FilesystemPlayAssetDidCopyFiles")));
-        assertEquals("qq" + read("f.zip"), read("play/q.txt") + read("play/f.zip"));
+        assertEquals(asList(2, msg("p", "\"total\":2,\"completed\":2")), last(bodies("FilesystemPlayAssetDidCopyFiles")));
+        assertEquals("pp" + "qq", read("play/p.txt") + read("play/q.txt"));
+
+        file("single").mkdirs();
+        fs.copyPlayAssetFiles("f", file("pad/b/q.txt").getPath(), file("single/map2.txt").getPath(), true);
+        assertEquals(msg("f", "\"error\":null"), await("FilesystemPlayAssetDidFinishCopyFiles", 2).get(1));
+        assertEquals("qq", read("single/map2.txt"));
     }
 
     @Test
