@@ -32,10 +32,18 @@ public class NotificationPresenter
     }
 
     /**
-     * Title and text come from the payload keys the config names; without a title the app label is
-     * shown. The same payload replaces its earlier notification, as the id is made from it.
+     * The same payload replaces its earlier notification, as the id is made from it.
      */
     public void show(JSONObject payload, boolean remote)
+    {
+        show(payload, remote, payload.toString().hashCode());
+    }
+
+    /**
+     * Posted under id, which replaces an earlier notification with that id. Title and text come
+     * from the payload keys the config names; without a title the app label is shown.
+     */
+    public void show(JSONObject payload, boolean remote, int id)
     {
         try
         {
@@ -48,7 +56,6 @@ public class NotificationPresenter
                 manager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
             }
             String data = payload.toString();
-            int id = data.hashCode();
             Intent intent = new Intent(context, ApplicationLauncherFromNotification.class);
             intent.putExtra("notification-data", data);
             intent.putExtra("is-remote-notification", remote);

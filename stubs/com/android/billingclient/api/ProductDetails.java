@@ -96,11 +96,14 @@ public class ProductDetails
             return priceCurrencyCode;
         }
 
-        /** The price in the device's locale. */
+        /** The price in the device's locale, with the currency's own number of fraction digits. */
         public String getFormattedPrice()
         {
             NumberFormat format = NumberFormat.getCurrencyInstance();
-            format.setCurrency(Currency.getInstance(priceCurrencyCode));
+            Currency currency = Currency.getInstance(priceCurrencyCode);
+            format.setCurrency(currency);
+            format.setMinimumFractionDigits(currency.getDefaultFractionDigits());
+            format.setMaximumFractionDigits(currency.getDefaultFractionDigits());
             return format.format(priceAmountMicros / 1000000.0);
         }
     }

@@ -18,13 +18,16 @@ import push.NotificationPresenter;
  */
 public class NotificationScheduler extends BroadcastReceiver {
     private static final String EXTRA_CONTENT = "NOTIFICATION_CONTENT";
+    private static final String EXTRA_ID = "NOTIFICATION_ID";
 
     /**
-     * The request code id keeps each push's alarm apart from the others.
+     * The request code id keeps each push's alarm apart from the others; its notification is
+     * posted under the same id.
      */
     public static PendingIntent createPendingIntent(Context context, String content, int id) {
         Intent intent = new Intent(context, NotificationScheduler.class);
         intent.putExtra(EXTRA_CONTENT, content);
+        intent.putExtra(EXTRA_ID, id);
         return PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -37,9 +40,13 @@ public class NotificationScheduler extends BroadcastReceiver {
         String content = intent.getStringExtra(EXTRA_CONTENT);
         Logger.info("SPGF.NOTIFICATION", "local notification due: " + content);
         try {
-            JSONObject payload = content.trim().startsWith("{") ? new JSONObject(content)
-                    : new JSONObject().put(NotificationConfig.load(context).getString("content-text"), content);
-            new NotificationPresenter(context).show(payload, false);
+            JSONObject payload;
+            try {
+                payload = new JSONObject(content);
+            } catch (JSONException notAnObject) {
+                payload = new JSONObject().put(NotificationConfig.load(context).getString("content-text"), content);
+            }
+            new NotificationPresenter(context).show(payload, false, intent.getIntExtra(EXTRA_ID, 0));
         } catch (JSONException e) {
             Logger.error("SPGF.NOTIFICATION", "local notification not shown: " + e.getLocalizedMessage());
         }

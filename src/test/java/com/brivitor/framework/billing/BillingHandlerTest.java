@@ -96,7 +96,8 @@ public class BillingHandlerTest
     public void productsArriveWithPricesAfterDeferredSetupOrEmptyOrError() throws Exception
     {
         handler.initialize("key");
-        handler.requestProducts("[\"gem\"]", "[\"vip\"]");
+        BillingClient.addProduct("coin", "inapp", "Coins", "A sack of coins", "JPY", 12000000000L);
+        handler.requestProducts("[\"gem\",\"coin\"]", "[\"vip\"]");
         assertFalse(handler.canMakePayment());
         idle();
         assertTrue(handler.canMakePayment());
@@ -105,6 +106,7 @@ public class BillingHandlerTest
         JSONObject gem = item(msg, "products-list", "gem");
         assertEquals("Gems", gem.getString("name"));
         assertEquals("$1.99", gem.getString("localized-price"));
+        assertEquals("¥12,000", item(msg, "products-list", "coin").getString("localized-price"));
         JSONObject vip = item(msg, "products-list", "vip");
         assertEquals("TWD 0", vip.getString("localized-price"));
         assertEquals("TWD 30", vip.getString("localized-next-price"));

@@ -73,6 +73,8 @@ public class NotificationsTest
         LocalPushManager.addLocalPush("first", now + 60000, "daily");
         LocalPushManager.addLocalPush("Come back", now + 60000, "daily");
         LocalPushManager.addLocalPush("{\"title\":\"Chest\",\"body\":\"Ready\"}", now + 120000, "chest");
+        LocalPushManager.addLocalPush("{Hero} is waiting", now + 180000, "k0");
+        LocalPushManager.addLocalPush("{Hero} is waiting", now + 240000, "k1");
         LocalPushManager.addLocalPush("late", now - 60000, "past");
         LocalPushManager.addLocalPush("gone", now + 60000, "cancelled");
         LocalPushManager.cancelLocalPush("cancelled");
@@ -82,18 +84,20 @@ public class NotificationsTest
         List<JobInfo> jobs = scheduler.getAllPendingJobs();
         assertEquals(1, jobs.size());
         PersistableBundle extras = jobs.get(0).getExtras();
-        assertArrayEquals(new String[] { "Come back", "{\"title\":\"Chest\",\"body\":\"Ready\"}", "late" },
+        assertArrayEquals(new String[] { "Come back", "{\"title\":\"Chest\",\"body\":\"Ready\"}", "{Hero} is waiting",
+                "{Hero} is waiting", "late" },
                 extras.getStringArray("NOTIFICATION_CONTENTS"));
 
         LocalNotificationJobService service = Robolectric.setupService(LocalNotificationJobService.class);
         assertTrue(service.onStartJob(new JobParameters(null, null, 1001, extras, null, null, 0, false, false, false, null, null, null)));
         ShadowAlarmManager alarms = shadowOf(service.getSystemService(AlarmManager.class));
         List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>(alarms.getScheduledAlarms());
-        assertEquals(2, due.size());
+        assertEquals(4, due.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : due)
             alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Titan: Come back", "Chest: Ready"), shown(activity));
+        assertEquals(List.of("Titan: Come back", "Chest: Ready", "Titan: {Hero} is waiting", "Titan: {Hero} is waiting"),
+                shown(activity));
 
         controller.restart().resume();
         assertTrue(shown(activity).isEmpty());
