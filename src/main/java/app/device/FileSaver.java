@@ -77,12 +77,12 @@ public abstract class FileSaver
     }
 
     /**
-     * Keeps the default of making the file readable and writable by all.
+     * Keeps the file private to this app.
      */
     public static String writeFile(byte[] fileData, int fileMode,
             File dir, String destFileName, boolean asFileUrl)
     {
-        return writeFile(fileData, fileMode, dir, destFileName, asFileUrl, true);
+        return writeFile(fileData, fileMode, dir, destFileName, asFileUrl, false);
     }
 
     public static String writeFile(byte[] fileData, int fileMode,
@@ -113,14 +113,11 @@ public abstract class FileSaver
             destFile.setReadable(true, false);
             destFile.setWritable(true, false);
         }
-        try
+        try (FileOutputStream out = new FileOutputStream(destFile))
         {
-            FileOutputStream out = new FileOutputStream(destFile);
-
             if (fileData != null)
                 out.write(fileData);
 
-            out.close();
             filePath = destFile.getAbsolutePath();
         }
         catch (FileNotFoundException e)

@@ -19,6 +19,8 @@ public abstract class JsonUtils
     static public String[] getKeyNames(JSONObject jsonObject)
     {
         JSONArray keys = jsonObject.names();
+        if (keys == null)
+            return new String[0];
         String[] keyStrings = new String[keys.length()];
         for (int i = 0, count = keys.length(); i < count; i++)
         {

@@ -59,6 +59,7 @@ public class AppDeviceHelpersTest
     public void jsonUtilsConvertsKeysListsMapsAndBundles() throws Exception
     {
         assertEquals(Arrays.asList("a"), Arrays.asList(JsonUtils.getKeyNames(new JSONObject("{\"a\":1}"))));
+        assertEquals(0, JsonUtils.getKeyNames(new JSONObject()).length);
         assertEquals("", JsonUtils.listToJson(null));
         assertEquals("", JsonUtils.mapToJson(null));
         assertEquals("[\"x\",2]", JsonUtils.listToJson(new ArrayList(Arrays.asList("x", 2))));

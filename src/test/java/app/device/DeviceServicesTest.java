@@ -21,6 +21,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,9 @@ public class DeviceServicesTest
         Uri uri = FileSaver.saveTempFileUri(activity, new byte[] { 1, 2, 3 }, 0, "tmp", "a.bin");
         assertEquals("content://com.brivitor.titan.fileprovider/files/tmp/a.bin", uri.toString());
         assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(activity.getFilesDir(), "tmp/a.bin").toPath()));
+        FileSaver.saveTempFileUri(activity, new byte[] { 4 }, 0, "tmp", "a.bin");
+        assertFalse(Files.getPosixFilePermissions(new File(activity.getFilesDir(), "tmp/a.bin").toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
 
         ShadowEnvironment.addExternalDir("sdcard");
         PackageInfo own = activity.getPackageManager().getPackageInfo("com.brivitor.titan", 0);

@@ -105,12 +105,15 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
         int count = 0;
-        while((count = fi.read(buffer)) > 0) {
-            fo.write(buffer, 0, count);
+        try {
+            while((count = fi.read(buffer)) > 0) {
+                fo.write(buffer, 0, count);
+            }
+            fo.flush();
+        } finally {
+            fi.close();
+            fo.close();
         }
-        fi.close();
-        fo.flush();
-        fo.close();
 
         done += 1;
         publishProgress((Void) null);

@@ -27,7 +27,7 @@ public class AssetExtractor {
  	 * Adds the time since the last stamp, for example stamps 100 then 130 add 30, and moves the
  	 * stamp forward.
  	 */
- 	public final void accumulateTime() {
+ 	public final synchronized void accumulateTime() {
  		final int currTimeStamp = Utils.getTimeStamp();
  		elapsedTime += (currTimeStamp - lastTimeStamp);
  		lastTimeStamp = currTimeStamp;
@@ -118,9 +118,10 @@ public class AssetExtractor {
 	}
 
 	public void shutdown() {
-		// no executor exists when extraction was rejected with an error
+		// no executor exists when extraction was rejected with an error; shutdownNow also wakes a
+		// worker waiting while paused
 		if (executor != null) {
-			executor.shutdown();
+			executor.shutdownNow();
 		}
 	}
 

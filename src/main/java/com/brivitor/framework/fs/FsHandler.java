@@ -184,8 +184,12 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 				}
 			}
 
+			// Only the listed files under srcPath ("" for all), keeping their path below it.
+			String prefix = srcPath.isEmpty() ? "" : srcPath + "/";
 			for (String fileName : internalFileList) {
-				filePairList.add(new Pair<String, String>(fileName, destPath + "/" + fileName));
+				if (fileName.startsWith(prefix)) {
+					filePairList.add(new Pair<String, String>(fileName, destPath + "/" + fileName.substring(prefix.length())));
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -342,8 +346,7 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 			// The list is stored under a hashed, upper-cased asset name rather than its plain
 			// name.
 			String encryptFileName = IdHasher.hash("file_list.bin").toUpperCase();
-			try {
-				InputStream in = assets.open(encryptFileName);
+			try (InputStream in = assets.open(encryptFileName)) {
 				byte[] encryptedData = readInputStreamToByteArray(in);
 				String data = decrypt(encryptedData, "YOUR_FILE_LIST_KEY_HERE_");
 				// One name per line; split drops trailing empty strings, so a final newline adds

@@ -162,61 +162,66 @@ public class ObbExtractTask extends AsyncTask<Void, Void, Void> {
         byte[] buf = new byte[BUFFER];
         extracted = 0;
         ZipEntry entry;
-        while((entry = zi.getNextEntry()) != null) {
-            int count;
+        try {
+            while((entry = zi.getNextEntry()) != null) {
+                int count;
 
-            String current = destDirectory + File.separator + entry.getName();
-            File destFile = new File(current);
-            // Entry names such as "../x" or absolute paths could resolve outside the target. One
-            // such entry aborts the whole extraction with an IOException.
-            if (!isInsideDirectory(destDirectory, destFile)) {
-                zi.close();
-                throw new IOException("Entry is outside of the target dir: " + entry.getName());
-            }
-            // Parent directories are not created here. A file can only be written if an earlier
-            // directory entry or an earlier run created its folder.
-            if (!entry.isDirectory()) {
-                {
-                    OutputStream fo = null;
-                    try {
-                        fo = new FileOutputStream(current);
-                    }catch (Exception e2){
-                        // Opening the output file failed once; retry a single time.
-                        Logger.info("SPGF.FILESYSTM", "extract obb file Exception happend, try create again " + e2.getLocalizedMessage());
+                String current = destDirectory + File.separator + entry.getName();
+                File destFile = new File(current);
+                // Entry names such as "../x" or absolute paths could resolve outside the target. One
+                // such entry aborts the whole extraction with an IOException.
+                if (!isInsideDirectory(destDirectory, destFile)) {
+                    zi.close();
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
+                // Parent directories are not created here. A file can only be written if an earlier
+                // directory entry or an earlier run created its folder.
+                if (!entry.isDirectory()) {
+                    {
+                        OutputStream fo = null;
                         try {
                             fo = new FileOutputStream(current);
-                        }catch (Exception e3){
-                            // A second open failure records the message and extraction continues.
-                            // If several files fail, only the last message is reported.
-                            errorMessage = e3.getMessage();
+                        }catch (Exception e2){
+                            // Opening the output file failed once; retry a single time.
+                            Logger.info("SPGF.FILESYSTM", "extract obb file Exception happend, try create again " + e2.getLocalizedMessage());
+                            try {
+                                fo = new FileOutputStream(current);
+                            }catch (Exception e3){
+                                // A second open failure records the message and extraction continues.
+                                // If several files fail, only the last message is reported.
+                                errorMessage = e3.getMessage();
+                            }
+                        }
+
+                        if(fo != null){
+                            CheckedOutputStream checksum = new CheckedOutputStream(fo, new Adler32());
+                            fo = new BufferedOutputStream(checksum);
+                        }
+
+                        // The entry is still consumed when no output file could be opened.
+                        try {
+                            while ((count = zi.read(buf)) > 0) {
+                                if(fo != null) {
+                                    fo.write(buf, 0, count);
+                                }
+                            }
+                        } finally {
+                            if(fo != null){
+                                fo.close();
+                            }
                         }
                     }
-
-                    if(fo != null){
-                        CheckedOutputStream checksum = new CheckedOutputStream(fo, new Adler32());
-                        fo = new BufferedOutputStream(checksum);
-                    }
-
-                    // The entry is still consumed when no output file could be opened.
-                    while ((count = zi.read(buf)) > 0) {
-                        if(fo != null) {
-                            fo.write(buf, 0, count);
-                        }
-                    }
-                    if(fo != null){
-                        fo.close();
-                    }
+                } else {
+                    // mkdir creates a single level, and its result is ignored.
+                    destFile.mkdir();
                 }
-            } else {
-                // mkdir creates a single level, and its result is ignored.
-                destFile.mkdir();
+                extracted += 1;
+                // No value is passed; the listener reads the extracted field on the UI thread.
+                publishProgress((Void) null);
             }
-            extracted += 1;
-            // No value is passed; the listener reads the extracted field on the UI thread.
-            publishProgress((Void) null);
+        } finally {
+            zi.close();
         }
-
-        zi.close();
     }
 
     /**

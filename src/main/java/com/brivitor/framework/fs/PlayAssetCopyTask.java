@@ -49,11 +49,13 @@ public class PlayAssetCopyTask extends AsyncTask<Void, Void, Void> {
 			totalFiles = 0;
 			for (String srcPath : sourcePaths) {
 				// A plain file counts as one. A directory counts only its direct children, so
-				// nested files are not in the total.
+				// nested files are not in the total; one that cannot be listed counts none and
+				// fails in copyEntry.
 				int numFiles = 1;
 				File file = new File(srcPath);
 				if (file.isDirectory()) {
-					numFiles = file.listFiles().length;
+					File[] children = file.listFiles();
+					numFiles = children == null ? 0 : children.length;
 				}
 				Logger.debug("SPGF.FILESYSTM", "Copy files " + srcPath + " num " + numFiles);
 				totalFiles += numFiles;
@@ -115,12 +117,15 @@ public class PlayAssetCopyTask extends AsyncTask<Void, Void, Void> {
 		
 		byte[] buf = new byte[1024];
 		int length;
-		while((length = is.read(buf)) > 0) {
-			os.write(buf, 0, length);
+		try {
+			while((length = is.read(buf)) > 0) {
+				os.write(buf, 0, length);
+			}
+			os.flush();
+		} finally {
+			is.close();
+			os.close();
 		}
-		is.close();
-		os.flush();
-		os.close();
 
 		copiedFiles++;
 		this.publishProgress((Void) null);

@@ -64,8 +64,8 @@ public class FsHandlerTest
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(FILE_LIST_KEY.getBytes(), "AES"));
         File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "assets.zip");
-        zip(zip, "assets/" + IdHasher.hash("file_list.bin").toUpperCase(), cipher.doFinal("a.txt\nb.txt\n".getBytes()),
-                "assets/a.txt", "alpha", "assets/b.txt", "beta!");
+        zip(zip, "assets/" + IdHasher.hash("file_list.bin").toUpperCase(), cipher.doFinal("a.txt\nb.txt\nd/c.txt\n".getBytes()),
+                "assets/a.txt", "alpha", "assets/b.txt", "beta!", "assets/d/c.txt", "gamma");
         ZipAssetsActivity.assets = new AssetManager();
         ZipAssetsActivity.assets.addAssetPath(zip.getPath());
         ShadowEnvironment.addExternalDir("sdcard");
@@ -105,10 +105,10 @@ public class FsHandlerTest
         assertFalse(file("out/a.txt").exists());
         fs.onResume();
         String done = await(notify, 2).get(1);
-        assertTrue(done, done.matches("\\{\"instance-id\":\"x\",\"info\":\\{\"duration\":\\d+,\"num\":2,\"size\":10}}"));
+        assertTrue(done, done.matches("\\{\"instance-id\":\"x\",\"info\":\\{\"duration\":\\d+,\"num\":3,\"size\":15}}"));
         assertEquals("alpha" + "beta!", read("out/a.txt") + read("out/b.txt"));
         assertEquals(asList(true, false), asList(fs.haveInternalFile("b.txt"), fs.haveInternalFile("c.txt")));
-        assertEquals("a.txt\nb.txt\n", new String(fs.getInternalFileListBytes()));
+        assertEquals("a.txt\nb.txt\nd/c.txt\n", new String(fs.getInternalFileListBytes()));
 
         ExecutorService executor = fs.assetCopier.executor;
         fs.extractAssetFiles("again", file("out").getPath(), true);
@@ -120,10 +120,10 @@ public class FsHandlerTest
     @Test
     public void moveFilesReportsEachFileThenFinishes() throws Exception
     {
-        fs.moveFiles("m", "", file("moved").getPath(), true);
+        fs.moveFiles("m", "d", file("moved").getPath(), true);
         assertEquals(asList(msg("m", "\"error\":null")), await("FilesystemDidFinishMoveFiles", 1));
-        assertEquals(asList(2, msg("m", "\"total\":2,\"completed\":2")), last(bodies("FilesystemDidMoveFiles")));
-        assertEquals("beta!", read("moved/b.txt"));
+        assertEquals(asList(1, msg("m", "\"total\":1,\"completed\":1")), last(bodies("FilesystemDidMoveFiles")));
+        assertEquals("gamma", read("moved/c.txt"));
     }
 
     @Test
