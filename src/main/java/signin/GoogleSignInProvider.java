@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.CancellationSignal;
 
+import androidx.core.content.ContextCompat;
 import androidx.credentials.ClearCredentialStateRequest;
 import androidx.credentials.CredentialManager;
 import androidx.credentials.CredentialManagerCallback;
@@ -35,8 +36,7 @@ import sns.GameService;
 import sns.SignInCallback;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
  * Google sign-in behind GameService: tries Credential Manager first and falls back to the legacy
@@ -109,7 +109,7 @@ public class GoogleSignInProvider implements GameService {
             credentialManager = CredentialManager.create(Utils.getCurrentContext());
         ClearCredentialStateRequest request = new ClearCredentialStateRequest();
         CancellationSignal cancellationSignal = new CancellationSignal();
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Executor executor = ContextCompat.getMainExecutor(Utils.getCurrentContext());
         credentialManager.clearCredentialStateAsync(request, cancellationSignal,
             executor,
             new CredentialManagerCallback<Void, ClearCredentialException>() {
@@ -181,7 +181,7 @@ public class GoogleSignInProvider implements GameService {
      */
     public final void requestCredential(GetCredentialRequest request, String webClientId) {
         CancellationSignal cancellationSignal = new CancellationSignal();
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Executor executor = ContextCompat.getMainExecutor(Utils.getCurrentContext());
         // Relies on credentialManager having been created by signInWithGoogle, the only caller
         // shown.
         credentialManager.getCredentialAsync(Utils.getCurrentActivity(), request, cancellationSignal, executor,
@@ -352,7 +352,7 @@ public class GoogleSignInProvider implements GameService {
 
         ClearCredentialStateRequest request = new ClearCredentialStateRequest();
         CancellationSignal cancellationSignal = new CancellationSignal();
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Executor executor = ContextCompat.getMainExecutor(Utils.getCurrentContext());
 
         // the credential request runs whether clearing the old state succeeded or not
         credentialManager.clearCredentialStateAsync(request, cancellationSignal,

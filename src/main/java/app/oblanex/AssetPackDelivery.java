@@ -2,6 +2,7 @@ package app.oblanex;
 
 import android.app.Activity;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.assetpacks.AssetPackLocation;
 import com.google.android.play.core.assetpacks.AssetPackManager;
@@ -216,8 +217,8 @@ public abstract class AssetPackDelivery {
 
     public static boolean confirmationShown = false;
     public static void askCellularConfirmation(String packName) {
-        // Guards against stacking dialogs. The flag is cleared only in the success listener once
-        // the dialog result arrives.
+        // Guards against stacking dialogs. The flag is cleared once the dialog result arrives or
+        // the dialog could not be shown.
         if (!confirmationShown) {
             AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(Utils.getCurrentContext());
             assetPackManager
@@ -241,6 +242,12 @@ public abstract class AssetPackDelivery {
                             // Either dialog result re-fetches the pack without counting, unless
                             // stopListening has run.
                             if (!listenersCleared) fetchPack(packName_, true);
+                            confirmationShown = false;
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
                             confirmationShown = false;
                         }
                     });

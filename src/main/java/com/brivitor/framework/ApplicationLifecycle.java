@@ -57,6 +57,11 @@ public abstract class ApplicationLifecycle
             listeners.add(listener);
     }
 
+    public static synchronized void removeAppLifeCycleListener(LifecycleListener listener)
+    {
+        listeners.remove(listener);
+    }
+
     public static boolean isApplicationForeground()
     {
         return foreground;

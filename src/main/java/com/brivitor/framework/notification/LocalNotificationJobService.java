@@ -112,14 +112,16 @@ public class LocalNotificationJobService extends JobService{
             }
         }
 
-        // If nothing lay in the future, the job is finished at once and not rescheduled.
+        // Arming the alarms is all the job does, so it is finished at once either way and not
+        // rescheduled; resuming the app cancels the armed alarms.
         if(count <= 0){
             Logger.warn("SPGF.NOTIFICATION", "noficy count <=0 return job");
             jobFinished(params, false);
             return false;
         }else{
             Logger.warn("SPGF.NOTIFICATION", "noficy is " + count);
-            return true;
+            jobFinished(params, false);
+            return false;
         }    
     }
 
@@ -145,7 +147,7 @@ public class LocalNotificationJobService extends JobService{
     }
 
     // Notification ids are offset by 200 from the array index.
-    private int getId(int num) {
+    static int getId(int num) {
         return num + 200;
     }
 }

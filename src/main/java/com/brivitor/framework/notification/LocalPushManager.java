@@ -1,6 +1,7 @@
 package com.brivitor.framework.notification;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -60,6 +61,7 @@ public abstract class LocalPushManager {
         scheduledPushes = null;
         if (screenOffReceiver != null) {
             Utils.getCurrentContext().unregisterReceiver(screenOffReceiver);
+            ApplicationLifecycle.removeAppLifeCycleListener(screenOffReceiver);
             screenOffReceiver = null;
         }
     }
@@ -96,7 +98,8 @@ public abstract class LocalPushManager {
     }
 
     /**
-     * Clears every shown notification and every job this app scheduled, not only jobId.
+     * Clears every shown notification and every job this app scheduled, not only jobId, and the
+     * alarms the job armed for the pending pushes.
      */
     public static void cancelAllNotifications() {
         Activity activity = Utils.getCurrentActivity();
@@ -104,6 +107,10 @@ public abstract class LocalPushManager {
         notificationManager.cancelAll();
         JobScheduler jobScheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.cancelAll();
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 0; scheduledPushes != null && i < scheduledPushes.size(); i++) {
+            alarmManager.cancel(NotificationScheduler.createPendingIntent(activity, null, LocalNotificationJobService.getId(i)));
+        }
     }
 
     public static void onEnterBackground() {

@@ -530,6 +530,6 @@ public class NativeUtils {
         }
 
         String storagePath = Environment.getExternalStorageDirectory().toString();
-        return storagePath + folder + name;
+        return storagePath + File.separator + folder + name;
     }
 }

@@ -89,7 +89,9 @@ public class NotificationsTest
                 extras.getStringArray("NOTIFICATION_CONTENTS"));
 
         LocalNotificationJobService service = Robolectric.setupService(LocalNotificationJobService.class);
-        assertTrue(service.onStartJob(new JobParameters(null, null, 1001, extras, null, null, 0, false, false, false, null, null, null)));
+        JobParameters params = new JobParameters(null, null, 1001, extras, null, null, 0, false, false, false, null, null, null);
+        assertFalse(service.onStartJob(params));
+        assertTrue(shadowOf(service).getIsJobFinished());
         ShadowAlarmManager alarms = shadowOf(service.getSystemService(AlarmManager.class));
         List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<>(alarms.getScheduledAlarms());
         assertEquals(4, due.size());
@@ -99,8 +101,10 @@ public class NotificationsTest
         assertEquals(List.of("Titan: Come back", "Chest: Ready", "Titan: {Hero} is waiting", "Titan: {Hero} is waiting"),
                 shown(activity));
 
+        service.onStartJob(params);
         controller.restart().resume();
         assertTrue(shown(activity).isEmpty());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
     }
 
