@@ -116,13 +116,11 @@ public class LocalNotificationJobService extends JobService{
         // rescheduled; resuming the app cancels the armed alarms.
         if(count <= 0){
             Logger.warn("SPGF.NOTIFICATION", "noficy count <=0 return job");
-            jobFinished(params, false);
-            return false;
         }else{
             Logger.warn("SPGF.NOTIFICATION", "noficy is " + count);
-            jobFinished(params, false);
-            return false;
-        }    
+        }
+        jobFinished(params, false);
+        return false;
     }
 
     @Override
