@@ -59,7 +59,7 @@ abstract class JvmOkio {
     /**
      * Android's socket code can throw an AssertionError, with a cause, when getsockname fails.
      */
-    static boolean isAssertionError(AssertionError error) {
+    static boolean isAndroidGetsocknameError(AssertionError error) {
         String message = error.getMessage();
         return error.getCause() != null && message != null && message.contains("getsockname failed");
     }

@@ -179,8 +179,8 @@ public class OkioTest
         Okio.blackhole().write(data, 4);
         assertEquals(0, data.size());
 
-        assertTrue(Okio.isAssertionError(new AssertionError("getsockname failed", new IOException())));
-        assertFalse(Okio.isAssertionError(new AssertionError("getsockname failed")));
-        assertFalse(Okio.isAssertionError(new AssertionError("other", new IOException())));
+        assertTrue(Okio.isAndroidGetsocknameError(new AssertionError("getsockname failed", new IOException())));
+        assertFalse(Okio.isAndroidGetsocknameError(new AssertionError("getsockname failed")));
+        assertFalse(Okio.isAndroidGetsocknameError(new AssertionError("other", new IOException())));
     }
 }
