@@ -125,14 +125,14 @@ public class GoogleSignInProvider implements GameService {
     }
 
     @Override
-    public void signOut(String s) {
+    public void signOut(String platform) {
         Logger.info("SPGF.SNS", "signOut");
         // Only "Google" has a session to clear, but any name is marked signed out. initialize must
         // have run first, or the put hits a null map.
-        if(s.equals("Google")) {
+        if(platform.equals("Google")) {
             clearGoogleSession();
         }
-        signedInStates.put(s, false);
+        signedInStates.put(platform, false);
     }
 
     @Override
@@ -144,33 +144,33 @@ public class GoogleSignInProvider implements GameService {
     }
 
     @Override
-    public boolean isSupported(String s) {
-        if(s.equals("Google")) {
+    public boolean isSupported(String platform) {
+        if(platform.equals("Google")) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean isSignedIn(String s) {
-        if(this.signedInStates != null && this.signedInStates.containsKey(s)) {
-            return (boolean) this.signedInStates.get(s);
+    public boolean isSignedIn(String platform) {
+        if(this.signedInStates != null && this.signedInStates.containsKey(platform)) {
+            return (boolean) this.signedInStates.get(platform);
         }
         return false;
     }
 
     @Override
-    public void signIn(String s, String s1) {
-        if(!isSupported(s)) {
-            Logger.info("SPGF.SNS", "signIn not avaliable, skip " + s);
+    public void signIn(String platform, String extra) {
+        if(!isSupported(platform)) {
+            Logger.info("SPGF.SNS", "signIn not avaliable, skip " + platform);
             return;
         }
 
         // Marked signed out until a flow reports success, so isSignedIn stays false while the
         // request is pending.
-        this.signedInStates.put(s, false);
+        this.signedInStates.put(platform, false);
 
-        if(s.equals("Google")) {
+        if(platform.equals("Google")) {
             signInWithGoogle();
         }
     }
@@ -182,8 +182,7 @@ public class GoogleSignInProvider implements GameService {
     public final void requestCredential(GetCredentialRequest request, String webClientId) {
         CancellationSignal cancellationSignal = new CancellationSignal();
         Executor executor = ContextCompat.getMainExecutor(Utils.getCurrentContext());
-        // Relies on credentialManager having been created by signInWithGoogle, the only caller
-        // shown.
+        // Relies on credentialManager having been created by signInWithGoogle, the only caller.
         credentialManager.getCredentialAsync(Utils.getCurrentActivity(), request, cancellationSignal, executor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override

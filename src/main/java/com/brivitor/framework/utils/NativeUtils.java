@@ -208,8 +208,7 @@ public class NativeUtils {
     }
 
     public String GetCountryCode() {
-        Locale curLocale = Locale.getDefault();
-        return curLocale.getCountry();
+        return Locale.getDefault().getCountry();
     }
 
     public String GetDeviceLanguage() {
@@ -226,8 +225,7 @@ public class NativeUtils {
     }
 
     public String GetLanguageCode() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public String GetNetworkLog() {
@@ -473,8 +471,7 @@ public class NativeUtils {
 
     public void exportToAlbum(File target) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(target);
-        intent.setData(contentUri);
+        intent.setData(Uri.fromFile(target));
         Utils.getCurrentActivity().sendBroadcast(intent);
 
         Utils.sendMessage("NotifyOnSaveScreenshot", "success");
