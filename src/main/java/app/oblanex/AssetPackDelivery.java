@@ -225,23 +225,22 @@ public abstract class AssetPackDelivery {
                     .showCellularDataConfirmation(Utils.getCurrentActivity())
                     .addOnSuccessListener(new OnSuccessListener<Integer>() {
                         @Override
-                        public void onSuccess(Integer integer) {
-                            String packName_ = packName;
-                            if (integer == Activity.RESULT_OK) {
+                        public void onSuccess(Integer resultCode) {
+                            if (resultCode == Activity.RESULT_OK) {
                                 // Confirmation dialog has been accepted.
-                                Logger.debug(TAG, "Confirmation dialog has been accepted. try fetch pack " + packName_);
-                                notifyState(packName_, "pack_skip_wifi", "");
-                            } else if (integer == Activity.RESULT_CANCELED) {
+                                Logger.debug(TAG, "Confirmation dialog has been accepted. try fetch pack " + packName);
+                                notifyState(packName, "pack_skip_wifi", "");
+                            } else if (resultCode == Activity.RESULT_CANCELED) {
                                 // Confirmation dialog has been denied by the user.
                                 Logger.debug(TAG, "Confirmation dialog has been denied by the user. pop dialog again to wait wifi");
-                                notifyState(packName_, "pack_wait_wifi", "");
+                                notifyState(packName, "pack_wait_wifi", "");
                             }
 
-                            Logger.info(TAG, "Wifi dialog click button "+integer+" released "+listenersCleared);
+                            Logger.info(TAG, "Wifi dialog click button "+resultCode+" released "+listenersCleared);
 
                             // Either dialog result re-fetches the pack without counting, unless
                             // stopListening has run.
-                            if (!listenersCleared) fetchPack(packName_, true);
+                            if (!listenersCleared) fetchPack(packName, true);
                             confirmationShown = false;
                         }
                     })

@@ -91,10 +91,10 @@ public class AssetCopyTask extends AsyncTask<Void, Void, Void> {
             Logger.info("SPGF.FILESYSTM", "move file Exception happend, try create again " + e.getLocalizedMessage());
             try {
                 fo = new FileOutputStream(dest );
-            }catch (Exception e2){
+            }catch (Exception retryException){
                 // After a second open failure the file is skipped but still counted as done, so
                 // progress can reach total.
-                errorMessage = e2.getMessage();
+                errorMessage = retryException.getMessage();
                 fi.close();
                 done += 1;
                 publishProgress((Void) null);

@@ -3,7 +3,7 @@ package com.brivitor.framework.fs;
 public interface FileOperationCallback
 {
     /**
-     * Single-method callback taking a directory path and an error message.
+     * Single-method callback taking a status key and its message.
      */
-    public void onOperationResult(String dir, String errorMessage);
+    public void onOperationResult(String status, String message);
 }

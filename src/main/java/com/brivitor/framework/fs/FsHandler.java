@@ -79,7 +79,7 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 	 * and is not rebuilt.
 	 */
 	private List<String> internalFileList = null;
-	private HashSet<String> internalFileMap = null;
+	private HashSet<String> internalFileSet = null;
 	int copyNum = 0;
 	AssetExtractor assetCopier = null;
 
@@ -153,8 +153,8 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 	}
 
 	public void extractObbFiles(final String instanceId, final String destPath) {
-		ObbExtractTask extracter = new ObbExtractTask(instanceId, destPath, this);
-		extracter.executeOnExecutor(Utils.THREAD_POOL_EXECUTOR);
+		ObbExtractTask extractor = new ObbExtractTask(instanceId, destPath, this);
+		extractor.executeOnExecutor(Utils.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -213,8 +213,7 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 				builder.append("\n");
 			}
 		}
-		String listStr = builder.toString();
-		return listStr.getBytes(StandardCharsets.UTF_8);
+		return builder.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -222,9 +221,9 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 	 */
 	public static boolean isAssetFileExists(final String fileName) {
 		try {
-			InputStream afd = Utils.getCurrentActivity().getAssets().open(fileName);
-			if (afd != null) {
-				afd.close();
+			InputStream stream = Utils.getCurrentActivity().getAssets().open(fileName);
+			if (stream != null) {
+				stream.close();
 				return true;
 			}
 		}
@@ -304,10 +303,10 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 		if (internalFileList == null) {
 			return false;
 		}
-		if (internalFileMap == null) {
-			internalFileMap = new HashSet<String> (internalFileList);
+		if (internalFileSet == null) {
+			internalFileSet = new HashSet<String> (internalFileList);
 		}
-		return internalFileMap.contains(fileName);
+		return internalFileSet.contains(fileName);
 	}
 
 	/**
@@ -358,23 +357,23 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 				// Fallback when the decrypted list has no names: top-level assets that open as
 				// files are listed, and entries that fail to open are left out.
 				if (internalFileList.isEmpty()) {
-					String[] fileList2 = assets.list("");
-					if (fileList2 != null) {
-						for (String fileName : fileList2) {
-							InputStream afd = null;
+					String[] topLevelAssets = assets.list("");
+					if (topLevelAssets != null) {
+						for (String fileName : topLevelAssets) {
+							InputStream stream = null;
 							try {
-								afd = assets.open(fileName);
-								if (afd != null) {
-									afd.close();
-									afd = null;
+								stream = assets.open(fileName);
+								if (stream != null) {
+									stream.close();
+									stream = null;
 									internalFileList.add(fileName);
 								}
 							} catch (IOException e) {
 							}
-							if (afd != null) {
+							if (stream != null) {
 								try {
-									afd.close();
-									afd = null;
+									stream.close();
+									stream = null;
 								} catch (IOException e) {
 								}
 							}
@@ -390,12 +389,12 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 	}
 
 	@Override
-	public void onCopyFile(String instanceId, int totalFiles, int copyedFiles) {
+	public void onCopyFile(String instanceId, int totalFiles, int copiedFiles) {
 		JsonObject data = new JsonObject();
 
 		data.addProperty("instance-id", instanceId);
 		data.addProperty("total", totalFiles);
-		data.addProperty("completed", copyedFiles);
+		data.addProperty("completed", copiedFiles);
 
 		Utils.sendMessage("FilesystemPlayAssetDidCopyFiles", data.toString());
 	}
@@ -427,8 +426,8 @@ public class FsHandler implements AssetCopyTask.AssetCopyListener, ObbExtractTas
 		Flavor.restartDownloadPlayAssetPack(packName);
 	}
 
-	public void requestObbExtractFileCount(final String instanceId, final boolean autoDownloadApk) {
-		ObbExtractTask.checkObbAvailable(autoDownloadApk, new ObbFileCountCallback(instanceId));
+	public void requestObbExtractFileCount(final String instanceId, final boolean requestPermission) {
+		ObbExtractTask.checkObbAvailable(requestPermission, new ObbFileCountCallback(instanceId));
 	}
 
 }

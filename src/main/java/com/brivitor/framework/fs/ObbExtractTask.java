@@ -181,15 +181,15 @@ public class ObbExtractTask extends AsyncTask<Void, Void, Void> {
                         OutputStream fo = null;
                         try {
                             fo = new FileOutputStream(current);
-                        }catch (Exception e2){
+                        }catch (Exception e){
                             // Opening the output file failed once; retry a single time.
-                            Logger.info("SPGF.FILESYSTM", "extract obb file Exception happend, try create again " + e2.getLocalizedMessage());
+                            Logger.info("SPGF.FILESYSTM", "extract obb file Exception happend, try create again " + e.getLocalizedMessage());
                             try {
                                 fo = new FileOutputStream(current);
-                            }catch (Exception e3){
+                            }catch (Exception retryException){
                                 // A second open failure records the message and extraction continues.
                                 // If several files fail, only the last message is reported.
-                                errorMessage = e3.getMessage();
+                                errorMessage = retryException.getMessage();
                             }
                         }
 

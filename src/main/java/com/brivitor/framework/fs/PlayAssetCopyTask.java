@@ -43,7 +43,7 @@ public class PlayAssetCopyTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	public Void doInBackground(Void... arg0) {
+	public Void doInBackground(Void... voids) {
 		Logger.debug("SPGF.FILESYSTM", "Copy Play Asset files from " + sourcePaths.toString() + " to " + destPath + ".");
 		try {
 			totalFiles = 0;
@@ -81,11 +81,11 @@ public class PlayAssetCopyTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    public void onProgressUpdate(Void... arg0) {
-        notifyProgress(arg0);
+    public void onProgressUpdate(Void... values) {
+        notifyProgress(values);
     }
 
-	public void notifyProgress(Void... arg0) {
+	public void notifyProgress(Void... values) {
 		listener.onCopyFile(instanceId, totalFiles, copiedFiles);
 	}
 
@@ -104,8 +104,8 @@ public class PlayAssetCopyTask extends AsyncTask<Void, Void, Void> {
 				// One retry. If it also fails, the error is recorded and the file still counts as
 				// done, so progress keeps moving and copying continues.
 				os = new FileOutputStream(destPath);
-			} catch (Exception ex2) {
-				error = ex2.getMessage();
+			} catch (Exception retryException) {
+				error = retryException.getMessage();
 				is.close();
 				copiedFiles++;
 				// publishProgress delivers onProgressUpdate on the UI thread, which sends the
