@@ -1,5 +1,5 @@
 // Stand-in for a received FCM message (com.google.firebase.messaging.RemoteMessage), which is not
-// served here: wraps the delivered intent's extras; y() is the obfuscated accessor of that intent.
+// served here: wraps the delivered intent's extras; toIntent() gives them back as an intent.
 package com.google.firebase.messaging;
 
 import android.content.Intent;
@@ -34,7 +34,7 @@ public final class RemoteMessage
         return data;
     }
 
-    public Intent y()
+    public Intent toIntent()
     {
         return new Intent().putExtras(bundle);
     }

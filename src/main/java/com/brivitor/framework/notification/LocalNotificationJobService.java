@@ -92,17 +92,16 @@ public class LocalNotificationJobService extends JobService{
                 int id = getId(i);
                 saveIntentArray[i] = NotificationScheduler.createPendingIntent(this, contentArray[i], id);
 
-                boolean canStartInexactAlarm = true;
+                boolean canScheduleExact = true;
 
                 // Below Android S this stays true. From S it follows canScheduleExactAlarms, and
                 // when that is false the alarm is set with plain inexact set.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    canStartInexactAlarm = am.canScheduleExactAlarms();
+                    canScheduleExact = am.canScheduleExactAlarms();
                 }
-                boolean canStartExact = canStartInexactAlarm;
-                if (canStartExact) {
+                if (canScheduleExact) {
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, saveIntentArray[i]);
-                } else if (canStartInexactAlarm) {
+                } else if (canScheduleExact) {
                     am.setExact(AlarmManager.RTC_WAKEUP, time, saveIntentArray[i]);
                 } else {
                     am.set(AlarmManager.RTC_WAKEUP, time, saveIntentArray[i]);
@@ -145,7 +144,7 @@ public class LocalNotificationJobService extends JobService{
     }
 
     // Notification ids are offset by 200 from the array index.
-    static int getId(int num) {
-        return num + 200;
+    static int getId(int index) {
+        return index + 200;
     }
 }

@@ -42,7 +42,7 @@ public abstract class LocalPushManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Utils.getCurrentContext().registerReceiver(screenOffReceiver, screenStateFilter, Context.RECEIVER_EXPORTED);
         } else {
-            Utils.getCurrentContext().registerReceiver((screenOffReceiver), screenStateFilter);
+            Utils.getCurrentContext().registerReceiver(screenOffReceiver, screenStateFilter);
         }
 
         // The same receiver object also gets app lifecycle callbacks, so it must be created before
@@ -134,9 +134,9 @@ public abstract class LocalPushManager {
         int i = 0;
         Iterator<LocalPush> it = scheduledPushes.iterator();
         while (it.hasNext()) {
-            LocalPush next = it.next();
-            allContents[i] = next.content;
-            allTimes[i] = next.fireTime;
+            LocalPush push = it.next();
+            allContents[i] = push.content;
+            allTimes[i] = push.fireTime;
             i++;
         }
         PersistableBundle extras = new PersistableBundle();
@@ -146,14 +146,13 @@ public abstract class LocalPushManager {
         // The job runs 1 to 2 seconds after scheduling and is persisted across reboots. The
         // backoff is 60 s with linear policy (0). Reusing the fixed jobId makes each schedule
         // replace the previous job.
-        JobInfo build = new JobInfo.Builder(jobId, serviceComponent).setMinimumLatency(1000L).setOverrideDeadline(2000L).setExtras(extras).setPersisted(true).setBackoffCriteria(60000L, 0).build();
-        return build;
+        return new JobInfo.Builder(jobId, serviceComponent).setMinimumLatency(1000L).setOverrideDeadline(2000L).setExtras(extras).setPersisted(true).setBackoffCriteria(60000L, JobInfo.BACKOFF_POLICY_LINEAR).build();
     }
 
-    public static void removeLocalPush(String str) {
+    public static void removeLocalPush(String key) {
         if (scheduledPushes != null) {
             for (int i = 0; i < scheduledPushes.size(); i++) {
-                if (((LocalPush) scheduledPushes.get(i)).key.equals(str)) {
+                if (((LocalPush) scheduledPushes.get(i)).key.equals(key)) {
                     scheduledPushes.remove(i);
                 }
             }
@@ -164,9 +163,9 @@ public abstract class LocalPushManager {
      * Has no effect when no pushes are pending.
      */
     public static void scheduleJob() {
-        JobInfo build = buildJobInfo();
-        if (build != null) {
-            ((JobScheduler) Utils.getCurrentActivity().getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(build);
+        JobInfo jobInfo = buildJobInfo();
+        if (jobInfo != null) {
+            ((JobScheduler) Utils.getCurrentActivity().getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(jobInfo);
         }
     }
 }

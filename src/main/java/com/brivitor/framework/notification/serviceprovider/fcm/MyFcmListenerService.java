@@ -22,28 +22,28 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages containing the "af-uinstall-tracking" key are ignored entirely.
         if (!remoteMessage.getData().containsKey("af-uinstall-tracking")){
-            String project = remoteMessage.y().getExtras().getString("project");
-            String message = remoteMessage.y().getExtras().getString("message");
+            String project = remoteMessage.toIntent().getExtras().getString("project");
+            String message = remoteMessage.toIntent().getExtras().getString("message");
             Logger.debug("SPGF.NOTIFICATION","MyFcmListener receive something");
             // A non-null "message" extra takes priority. Its text is copied into the payload under
             // the key named by the config's "content-text" entry before showing.
             if(message != null){
                 Logger.debug("SPGF.NOTIFICATION","receive aihelp push " + message);
-                NotificationPresenter tmp = new NotificationPresenter(this);
-                JSONObject jsonExtras = JsonUtils.bundleToJson(remoteMessage.y().getExtras());
+                NotificationPresenter presenter = new NotificationPresenter(this);
+                JSONObject jsonExtras = JsonUtils.bundleToJson(remoteMessage.toIntent().getExtras());
                 try{
-                    JSONObject configExtras = NotificationConfig.load(MyFcmListenerService.this);
-                    String messageKey = configExtras.getString("content-text");
+                    JSONObject config = NotificationConfig.load(this);
+                    String messageKey = config.getString("content-text");
                     jsonExtras.put(messageKey, message);
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                tmp.show(jsonExtras, true);
-            }else if (!remoteMessage.y().getExtras().isEmpty() && project != null && project.equals("8")){
+                presenter.show(jsonExtras, true);
+            }else if (!remoteMessage.toIntent().getExtras().isEmpty() && project != null && project.equals("8")){
                 Logger.debug("SPGF.NOTIFICATION","receive google push");
-                NotificationPresenter tmp = new NotificationPresenter(this);
-                JSONObject jsonExtras = JsonUtils.bundleToJson(remoteMessage.y().getExtras());
-                tmp.show(jsonExtras, true);
+                NotificationPresenter presenter = new NotificationPresenter(this);
+                JSONObject jsonExtras = JsonUtils.bundleToJson(remoteMessage.toIntent().getExtras());
+                presenter.show(jsonExtras, true);
             }
         }
     }

@@ -33,11 +33,11 @@ public class MyFcmListenerServiceTest
         Activity activity = Robolectric.setupActivity(Activity.class);
         UnityPlayer.currentActivity = activity;
         UnityPlayer.receivedMessages.clear();
-        String message = "com.google.firebase.MESSAGING_EVENT";
-        deliver(message, "message", "Gift arrived", "project", "3");
-        deliver(message, "project", "8", "title", "News", "body", "Sale");
-        deliver(message, "af-uinstall-tracking", "true", "message", "Tracking");
-        deliver(message, "project", "5", "body", "Other project");
+        String action = "com.google.firebase.MESSAGING_EVENT";
+        deliver(action, "message", "Gift arrived", "project", "3");
+        deliver(action, "project", "8", "title", "News", "body", "Sale");
+        deliver(action, "af-uinstall-tracking", "true", "message", "Tracking");
+        deliver(action, "project", "5", "body", "Other project");
 
         assertEquals(List.of("Titan: Gift arrived", "News: Sale"), NotificationsTest.shown(activity));
 
