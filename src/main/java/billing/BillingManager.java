@@ -74,7 +74,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
      * the listener at most once for the life of the manager, even across repeated purchase
      * queries.
      */
-    private Set finishedPurchaseNames = new HashSet();
+    private Set finishedTransactionIds = new HashSet();
     private Activity activity;
     /**
      * Set when the purchase activity is closed, so that exactly one following onResume call skips
@@ -124,12 +124,12 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
         TransactionRecord data = new TransactionRecord();
         // Only the first product id of the purchase is recorded.
         data.productId = p.getProducts().get(0);
-        data.transactionDate = p.f();
+        data.transactionDate = p.getPurchaseTime();
         data.transactionState = purchaseStateToString(p.getPurchaseState());
         data.error = null;
-        data.transactionReceipt = p.c();
-        data.transactionSignature = p.h();
-        data.developerPayload = p.getAccountIdentifiers().a();
+        data.transactionReceipt = p.getOriginalJson();
+        data.transactionSignature = p.getSignature();
+        data.developerPayload = p.getAccountIdentifiers().getObfuscatedAccountId();
         String orderId = p.getOrderId();
         // When orderId is null or empty, the purchase token is used instead. This identifier is
         // the de-duplication key in finishProductPurchases.
@@ -455,14 +455,14 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
         ArrayList validPurList = new ArrayList();
         for(Object o : purchaseList){
             TransactionRecord purData = (TransactionRecord)o;
-            String name = purData.transactionIdentifier;
-            Logger.debug("SPGF.BILLING", "will finish product purchase,  name " + name);
+            String transactionId = purData.transactionIdentifier;
+            Logger.debug("SPGF.BILLING", "will finish product purchase,  name " + transactionId);
              
-            if(this.finishedPurchaseNames.contains(name)) continue;
+            if(this.finishedTransactionIds.contains(transactionId)) continue;
 
             // The identifier is marked before the listener receives it. A purchase the listener
             // fails to handle is still never offered again.
-            this.finishedPurchaseNames.add(name);
+            this.finishedTransactionIds.add(transactionId);
             validPurList.add(purData);
         }
 
@@ -487,8 +487,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
                 while(iter.hasNext()) {
                     ProductDetails skuDetails = (ProductDetails)iter.next();
                     billing2.ProductDetails details = new billing2.ProductDetails();
-                    details.name = skuDetails.f();
-                    details.description = skuDetails.a();
+                    details.name = skuDetails.getName();
+                    details.description = skuDetails.getDescription();
                     details.productId = skuDetails.getProductId();
                     
                     String priceStr = "";
@@ -516,18 +516,18 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
                             ProductDetails.PricingPhases subscriptionPhases = ((ProductDetails.SubscriptionOfferDetails)subscriptionOfferDetails.get(0)).getPricingPhases();
                             if (subscriptionPhases != null && subscriptionPhases.getPricingPhaseList().size() > 0) {
                                 if (subscriptionPhases.getPricingPhaseList().size() > 1) {
-                                    ProductDetails.PricingPhase freePricingPhase = (ProductDetails.PricingPhase)subscriptionPhases.getPricingPhaseList().get(0);
-                                    ProductDetails.PricingPhase pricingPhase = (ProductDetails.PricingPhase)subscriptionPhases.getPricingPhaseList().get(1);
+                                    ProductDetails.PricingPhase freePricingPhase = subscriptionPhases.getPricingPhaseList().get(0);
+                                    ProductDetails.PricingPhase pricingPhase = subscriptionPhases.getPricingPhaseList().get(1);
                                     priceCode =  freePricingPhase.getPriceCurrencyCode();
                                     priceStr =  freePricingPhase.getFormattedPrice();
                                     price = freePricingPhase.getPriceAmountMicros();
                                     nextPriceStr = pricingPhase.getFormattedPrice();
                                     nextPrice = pricingPhase.getPriceAmountMicros();
                                 } else {
-                                    ProductDetails.PricingPhase ioricingPhase = (ProductDetails.PricingPhase)subscriptionPhases.getPricingPhaseList().get(0);
-                                    priceCode = ioricingPhase.getPriceCurrencyCode();
-                                    priceStr = ioricingPhase.getFormattedPrice();
-                                    price = ioricingPhase.getPriceAmountMicros();
+                                    ProductDetails.PricingPhase pricingPhase = subscriptionPhases.getPricingPhaseList().get(0);
+                                    priceCode = pricingPhase.getPriceCurrencyCode();
+                                    priceStr = pricingPhase.getFormattedPrice();
+                                    price = pricingPhase.getPriceAmountMicros();
                                     nextPriceStr = priceStr;
                                     nextPrice = price;
                                 }
@@ -592,8 +592,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
                       if (this.subscriptionIds.contains(sku)) {
                           Iterator iter = this.ownedSkus.iterator();
                           while (iter.hasNext()) {
-                              String ow = (String) iter.next();
-                              if (this.purchaseMap.containsKey(ow)) this.purchaseMap.remove(ow);
+                              String ownedSku = (String) iter.next();
+                              if (this.purchaseMap.containsKey(ownedSku)) this.purchaseMap.remove(ownedSku);
                           }
                           this.ownedSkus.clear();
                           this.ownedSkus.add(sku);
@@ -653,8 +653,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
                 ArrayList ownedList = new ArrayList();
                 Iterator it = this.ownedSkus.iterator();
                 while(it.hasNext()) {  
-                    String ow = (String) it.next();
-                    if (this.purchaseMap.containsKey(ow))  ownedList.add((Purchase)this.purchaseMap.get(ow));
+                    String ownedSku = (String) it.next();
+                    if (this.purchaseMap.containsKey(ownedSku))  ownedList.add((Purchase)this.purchaseMap.get(ownedSku));
                 }
                 Logger.debug("SPGF.BILLING", "will buy product " + productId + " skulist " + ownedList);
                 this.launchSubscriptionFlow(activity, productId, ownedList, order);
@@ -663,9 +663,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
             }
     
         } else {
-            String errorx = "[buyProduct] The requested operation could not be completed because product info for id:" + productId + " not found.";
-            Logger.error("SPGF.BILLING", errorx);
-            if (this.listener != null) this.listener.didFinishProductPurchase(null, errorx);
+            String error = "[buyProduct] The requested operation could not be completed because product info for id:" + productId + " not found.";
+            Logger.error("SPGF.BILLING", error);
+            if (this.listener != null) this.listener.didFinishProductPurchase(null, error);
         }
     }
 
@@ -699,35 +699,35 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
 
         // Only the first owned subscription is used as the purchase being replaced.
         Purchase purchase = (upgradePurchaseList != null && !upgradePurchaseList.isEmpty()) ? (Purchase)upgradePurchaseList.get(0) : null;
-        BillingFlowParams.Builder skill = BillingFlowParams.newBuilder();
-        BillingFlowParams.ProductDetailsParams.Builder paramsQpdBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails);
+        BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams.newBuilder();
+        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails);
         if (skuDetails.getProductType().equals("subs")) {
-            List skud = skuDetails.getSubscriptionOfferDetails();
-            if (skud != null && skud.size() > 0) {
+            List offerDetailsList = skuDetails.getSubscriptionOfferDetails();
+            if (offerDetailsList != null && offerDetailsList.size() > 0) {
                 // The first offer's token is used, the same offer whose prices emitBillingProducts
                 // reported.
-                String do_encodedId = ((ProductDetails.SubscriptionOfferDetails)skud.get(0)).getOfferToken();
-                paramsQpdBuilder.setOfferToken(do_encodedId);
+                String offerToken = ((ProductDetails.SubscriptionOfferDetails)offerDetailsList.get(0)).getOfferToken();
+                productDetailsParamsBuilder.setOfferToken(offerToken);
             }
 
             if (purchase != null) {
                 BillingFlowParams.SubscriptionUpdateParams.Builder updateParamsBuilder;
                 updateParamsBuilder = BillingFlowParams.SubscriptionUpdateParams.newBuilder();
-                updateParamsBuilder.b(purchase.getPurchaseToken());
-                skill.setSubscriptionUpdateParams(updateParamsBuilder.build());
+                updateParamsBuilder.setOldPurchaseToken(purchase.getPurchaseToken());
+                flowParamsBuilder.setSubscriptionUpdateParams(updateParamsBuilder.build());
             }
         } else {
             // The order argument is applied only on this in-app branch. Subscription flows ignore
             // it.
-            skill.c(order);
+            flowParamsBuilder.setObfuscatedAccountId(order);
         }
 
-        ArrayList paramsQList = new ArrayList();
-        paramsQList.add(paramsQpdBuilder.build());
+        ArrayList productDetailsParamsList = new ArrayList();
+        productDetailsParamsList.add(productDetailsParamsBuilder.build());
         // Exactly one product per flow.
-        BillingFlowParams productDetailsParams = skill.setProductDetailsParamsList(paramsQList).setIsOfferPersonalized(false).build();
+        BillingFlowParams flowParams = flowParamsBuilder.setProductDetailsParamsList(productDetailsParamsList).setIsOfferPersonalized(false).build();
 
-        billingClient.launchBillingFlow(activity, productDetailsParams);
+        billingClient.launchBillingFlow(activity, flowParams);
     }
 
     //-----------------------------------------------------------------------
@@ -841,9 +841,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingService 
         Iterator iter = this.ownedSkus.iterator();
 
         while(iter.hasNext()) {
-            String ow = (String)iter.next();
-            if (this.purchaseMap.containsKey(ow)) {
-                TransactionRecord td = this.buildPurchaseData((Purchase)this.purchaseMap.get(ow));
+            String ownedSku = (String)iter.next();
+            if (this.purchaseMap.containsKey(ownedSku)) {
+                TransactionRecord td = this.buildPurchaseData((Purchase)this.purchaseMap.get(ownedSku));
                 if (td.transactionState.equals("purchased")) {
                     td.transactionState = "restored";
                 }

@@ -11,7 +11,7 @@ public class AccountIdentifiers
     }
 
     /** The obfuscated account id given to the purchase flow; null when none was. */
-    public String a()
+    public String getObfuscatedAccountId()
     {
         return obfuscatedAccountId;
     }

@@ -336,7 +336,7 @@ public class BillingClient
             {
                 try
                 {
-                    heldPurchases.set(heldPurchases.indexOf(purchase), signed(new JSONObject(purchase.c()).put("acknowledged", true)));
+                    heldPurchases.set(heldPurchases.indexOf(purchase), signed(new JSONObject(purchase.getOriginalJson()).put("acknowledged", true)));
                 }
                 catch (JSONException e)
                 {

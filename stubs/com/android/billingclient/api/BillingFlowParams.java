@@ -33,7 +33,7 @@ public class BillingFlowParams
         }
 
         /** The obfuscated account id, which the purchase carries in its AccountIdentifiers. */
-        public Builder c(String obfuscatedAccountId)
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId)
         {
             params.obfuscatedAccountId = obfuscatedAccountId;
             return this;
@@ -111,7 +111,7 @@ public class BillingFlowParams
             private String oldPurchaseToken;
 
             /** The purchase token of the subscription that the new one replaces. */
-            public Builder b(String oldPurchaseToken)
+            public Builder setOldPurchaseToken(String oldPurchaseToken)
             {
                 this.oldPurchaseToken = oldPurchaseToken;
                 return this;

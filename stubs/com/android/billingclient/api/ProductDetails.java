@@ -52,13 +52,13 @@ public class ProductDetails
     }
 
     /** The product's name. */
-    public String f()
+    public String getName()
     {
         return name;
     }
 
     /** The product's description. */
-    public String a()
+    public String getDescription()
     {
         return description;
     }

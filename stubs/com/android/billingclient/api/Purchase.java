@@ -41,7 +41,7 @@ public class Purchase
     }
 
     /** The purchase time, in milliseconds since the epoch. */
-    public long f()
+    public long getPurchaseTime()
     {
         return json.optLong("purchaseTime");
     }
@@ -62,13 +62,13 @@ public class Purchase
     }
 
     /** The receipt, the JSON the signature covers. */
-    public String c()
+    public String getOriginalJson()
     {
         return originalJson;
     }
 
     /** The store's signature of the receipt, Base64. */
-    public String h()
+    public String getSignature()
     {
         return signature;
     }

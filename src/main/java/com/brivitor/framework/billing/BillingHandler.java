@@ -59,8 +59,8 @@ public class BillingHandler implements BillingListener {
 		service.launchBillingActivity(productId, payload, Utils.getCurrentContext());
 	}
 	
-	public void finishCompletedTransaction(final String productId, final boolean isSubs) {
-		service.finishCompletedTransaction(productId, isSubs);
+	public void finishCompletedTransaction(final String orderId, final boolean isSubs) {
+		service.finishCompletedTransaction(orderId, isSubs);
 	}
 	
 	public void restoreCompletedTransactions() {
@@ -72,53 +72,53 @@ public class BillingHandler implements BillingListener {
 	}
 
 	@Override
-	public void didReceiveBillingProducts(ArrayList<ProductDetails> dets, String error) {
+	public void didReceiveBillingProducts(ArrayList<ProductDetails> products, String error) {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		// The "error" key is present only when the service reported one.
 		if (error != null) {
 			data.put("error", error);
 		}
 		ArrayList<String> details = new ArrayList<String>();
-		if (dets != null) {
-			for (int i = 0; i < dets.size(); i++) {
-				details.add(dets.get(i).toJson().toString());
+		if (products != null) {
+			for (int i = 0; i < products.size(); i++) {
+				details.add(products.get(i).toJson().toString());
 			}
 		}
 		// The list is always added, even with an error or null input, so receivers can read it
 		// without checking for the key.
-		data.put("products-list", (Object)details);
+		data.put("products-list", details);
 		Utils.sendMessage("DidReceiveBillingProducts", data);
 	}
 
 	@Override
-	public void didFinishProductPurchase(ArrayList<TransactionRecord> trs, String error) {
+	public void didFinishProductPurchase(ArrayList<TransactionRecord> records, String error) {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		if (error != null) {
 			data.put("error", error);
 		}
 		ArrayList<String> transactions = new ArrayList<String>();
-		if (trs != null) {
-			for (int i = 0; i < trs.size(); i++) {
-				transactions.add(trs.get(i).toJson().toString());
+		if (records != null) {
+			for (int i = 0; i < records.size(); i++) {
+				transactions.add(records.get(i).toJson().toString());
 			}
 		}
-		data.put("transactions-list", (Object)transactions);
+		data.put("transactions-list", transactions);
 		Utils.sendMessage("DidFinishProductPurchase", data);
 	}
 
 	@Override
-	public void didFinishRestoringPurchases(ArrayList<TransactionRecord> trs, String error) {
+	public void didFinishRestoringPurchases(ArrayList<TransactionRecord> records, String error) {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		if (error != null) {
 			data.put("error", error);
 		}
 		ArrayList<String> transactions = new ArrayList<String>();
-		if (trs != null) {
-			for (int i = 0; i < trs.size(); i++) {
-				transactions.add(trs.get(i).toJson().toString());
+		if (records != null) {
+			for (int i = 0; i < records.size(); i++) {
+				transactions.add(records.get(i).toJson().toString());
 			}
 		}
-		data.put("transactions-list", (Object)transactions);
+		data.put("transactions-list", transactions);
 		Utils.sendMessage("DidFinishRestoringPurchases", data);
 	}
 
