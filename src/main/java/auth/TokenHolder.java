@@ -7,8 +7,8 @@ import com.google.android.gms.common.internal.Objects;
  * changing it changes the hash.
  */
 public class TokenHolder {
-	public TokenHolder(String t) {
-		token = t;		
+	public TokenHolder(String token) {
+		this.token = token;		
 	}
 
 	@Override

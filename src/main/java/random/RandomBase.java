@@ -4,9 +4,9 @@ package random;
 public abstract class RandomBase {
 	public abstract int nextIntSeeded(int seed);
 
-	public abstract double nextDouble2();
+	public abstract double nextDouble();
 
-	public abstract int nextInt2();
+	public abstract int nextInt();
 
 	public abstract int nextIntBelow(int n);
 }

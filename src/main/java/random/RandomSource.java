@@ -15,12 +15,12 @@ public abstract class RandomSource extends RandomBase {
 	public abstract Random random();
 
 	@Override
-	public double nextDouble2() {
+	public double nextDouble() {
 		return random().nextDouble();	
 	}
 
 	@Override
-	public int nextInt2() {
+	public int nextInt() {
 		return random().nextInt();
 	}
 

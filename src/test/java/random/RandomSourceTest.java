@@ -24,8 +24,8 @@ public class RandomSourceTest {
 	public void drawsFollowTheSeededRandom() {
 		RandomSource source = over(42);
 		Random expected = new Random(42);
-		assertEquals(expected.nextInt(), source.nextInt2());
-		assertEquals(expected.nextDouble(), source.nextDouble2(), 0);
+		assertEquals(expected.nextInt(), source.nextInt());
+		assertEquals(expected.nextDouble(), source.nextDouble(), 0);
 		assertEquals(expected.nextInt(7), source.nextIntBelow(7));
 	}
 

@@ -11,7 +11,7 @@ public abstract class DisplayUtils
     public static int dpToPx(Activity activity, float dps)
     {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float pixels = (dps * (metrics.densityDpi / 160f));
+        float pixels = (dps * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return Math.round(pixels);
     }
 }

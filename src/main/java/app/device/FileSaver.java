@@ -25,13 +25,13 @@ public abstract class FileSaver
     {
         Uri resultUri = null;
         boolean mounted = AppInfo.isExternalStorageMounted(appContext);
-        String f = writeFile(fileData, fileMode,
+        String filePath = writeFile(fileData, fileMode,
                 AppInfo.getFilesSubdir(appContext, dataDir),
                 fileName, false);
-        Logger.debug("SPGF.UTILS", "Saving temp at " + f);
-        if (!StringUtils.isNullOrEmpty(f))
+        Logger.debug("SPGF.UTILS", "Saving temp at " + filePath);
+        if (!StringUtils.isNullOrEmpty(filePath))
         {
-            File fileToProvide = new File(f);
+            File fileToProvide = new File(filePath);
             resultUri = FileProvider.getUriForFile(appContext,
                     AppInfo.getFileProviderAuthority(appContext), fileToProvide);
             // The grant goes to this app's own package name, with both read and write.
@@ -58,15 +58,13 @@ public abstract class FileSaver
         String versionNum = String.valueOf(SdkBridge.versionCode);
         String packageName = Utils.getPackageName();
         String obbFileName = "main." + versionNum + "." + packageName + ".obb";
-        String obbFilePath = getObbDirPath() + File.separator + obbFileName;
-        return obbFilePath;
+        return getObbDirPath() + File.separator + obbFileName;
     }
 
     public static String getObbDirPath()
     {
-        String absoluteObbDir = Utils.getCurrentActivity().getObbDir()
+        return Utils.getCurrentActivity().getObbDir()
                 .getAbsolutePath();
-        return absoluteObbDir;
     }
 
     static public void ensureDirExists(String path)

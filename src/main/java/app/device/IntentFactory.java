@@ -39,9 +39,9 @@ public abstract class IntentFactory
 
     public static Intent createOpenDocumentIntent(String mimeType)
     {
-        Intent getContentIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-        getContentIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        getContentIntent.setType(mimeType);
-        return getContentIntent;
+        Intent openDocumentIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        openDocumentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        openDocumentIntent.setType(mimeType);
+        return openDocumentIntent;
     }
 }

@@ -26,8 +26,7 @@ public abstract class JsonUtils
         {
             try
             {
-                String s = keys.getString(i);
-                keyStrings[i] = s;
+                keyStrings[i] = keys.getString(i);
             }
             catch (JSONException e)
             {

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class KeyboardVisibilityMonitor
         int softInputMode = activity.getWindow().getAttributes().softInputMode;
         // 16 is ADJUST_RESIZE and 0 leaves the mode unspecified. Any other value only logs a
         // warning; the listener is attached either way.
-        if (16 != softInputMode && softInputMode != 0)
+        if (WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE != softInputMode && softInputMode != 0)
             Logger.warning("SPGF.UTILS",
                     "Need to set ADJUST_RESIZE to get the callbacks");
         attachLayoutListener(activity);
@@ -59,7 +60,7 @@ public class KeyboardVisibilityMonitor
     {
         // The content view must already be set, since the first child of android.R.id.content is
         // observed.
-        ViewGroup contentViewGroup = (ViewGroup) activity
+        ViewGroup contentViewGroup = activity
                 .findViewById(android.R.id.content);
         final View contentView = contentViewGroup.getChildAt(0);
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
@@ -79,8 +80,8 @@ public class KeyboardVisibilityMonitor
                 int visibleViewHeight = visibleFrame.height();
                 // The difference also counts the status and navigation bars. The threshold must
                 // exceed them so the bars alone do not read as a keyboard.
-                int smallestKeyboardHeight = rootViewHeight - visibleViewHeight;
-                boolean visible = smallestKeyboardHeight > thresholdPx;
+                int heightDiff = rootViewHeight - visibleViewHeight;
+                boolean visible = heightDiff > thresholdPx;
                 // Only changes are sent, so repeated layouts with the same state stay silent.
                 if (visible != wasVisible)
                 {

@@ -39,7 +39,7 @@ public abstract class PlayServices
             if (showError)
             {
                 // 100 * 1000 = 100000. It is passed to getErrorDialog as its request code.
-                int timeoutDuration = 100 * 1000;
+                int requestCode = 100 * 1000;
                 Utils.executeOnUIThread(new Runnable()
                 {
 
@@ -53,7 +53,7 @@ public abstract class PlayServices
                                     .getErrorString(resultCode);
                             Dialog errorDialog = availability.getErrorDialog(
                                     (Activity) context, resultCode,
-                                    timeoutDuration);
+                                    requestCode);
                             errorDialog.show();
                         }
                         else

@@ -63,11 +63,11 @@ public abstract class StringUtils
     /**
      * Currency.getInstance expects a currency code such as "USD". Any code it rejects gives "".
      */
-    public static String getCurrencySymbol(String localeIso3Country)
+    public static String getCurrencySymbol(String currencyCode)
     {
         try
         {
-            Currency currency = Currency.getInstance(localeIso3Country);
+            Currency currency = Currency.getInstance(currencyCode);
             return currency.getSymbol();
         }
         catch (Exception e)

@@ -40,9 +40,9 @@ public abstract class FactorConverter {
             Iterator it = factors.iterator();
             while (it.hasNext()) {
                 zzahy rawFactor = (zzahy) it.next();
-                Factor convert = convert(rawFactor);
-                if (convert != null) {
-                    factorList.add(convert);
+                Factor converted = convert(rawFactor);
+                if (converted != null) {
+                    factorList.add(converted);
                 }
             }
             return factorList;

@@ -26,10 +26,8 @@ public final class FactorList extends AbstractSafeParcelable {
      */
     public FactorList(List phoneFactors, List totpFactors) {
         super();
-        List phoneList = phoneFactors == null ? new ArrayList<>() : phoneFactors;
-        this.phoneFactors = phoneList;
-        List totpList = totpFactors == null ? new ArrayList<>() : totpFactors;
-        this.totpFactors = totpList;
+        this.phoneFactors = phoneFactors == null ? new ArrayList<>() : phoneFactors;
+        this.totpFactors = totpFactors == null ? new ArrayList<>() : totpFactors;
     }
 
     // Splits the factors by kind; a null or empty list gives null
@@ -71,8 +69,8 @@ public final class FactorList extends AbstractSafeParcelable {
         for (PhoneFactor phoneFactor : (List<PhoneFactor>) phoneFactors) {
             factors.add(phoneFactor);
         }
-        for (TotpFactor totpInfo : (List<TotpFactor>) totpFactors) {
-            factors.add(totpInfo);
+        for (TotpFactor totpFactor : (List<TotpFactor>) totpFactors) {
+            factors.add(totpFactor);
         }
         return factors;
     }
