@@ -173,10 +173,10 @@ public class GameActivity extends com.unity3d.player.UnityPlayerActivity impleme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        boolean bBreak = SdkBridge.onPreProcessActivityResult(requestCode, resultCode, intent);
+        boolean consumed = SdkBridge.onPreProcessActivityResult(requestCode, resultCode, intent);
         // A true result means the SDK bridge consumed the result, so Flavor is skipped. The base
         // activity still always receives it.
-        if(!bBreak)
+        if(!consumed)
         {
             Flavor.onActivityResult(requestCode, resultCode, intent);
         }
@@ -207,7 +207,7 @@ public class GameActivity extends com.unity3d.player.UnityPlayerActivity impleme
 
         final VKQuality vkq = new VKQuality(this);
         vkQualityResult = vkq.StartVkQuality("brivitor.vkq");
-        if(0 == vkQualityResult)
+        if(VKQuality.INIT_SUCCESS == vkQualityResult)
         {
             int level = vkq.GetVkQuality();
             // Quality levels 0 to 2 keep Vulkan, any other level falls back to GLES

@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 import com.brivitor.framework.Flavor;
 import com.brivitor.framework.GameConfig;
 import com.brivitor.framework.KeyValueResolver;
-import com.brivitor.framework.ResourceIdPairB;
+import com.brivitor.framework.StringIds;
 import com.brivitor.framework.SdkBridge;
 import com.brivitor.framework.Utils;
 
@@ -214,7 +214,7 @@ public class NativeUtils {
     public String GetDeviceLanguage() {
         String language = Locale.getDefault().getLanguage();
         if (language.compareToIgnoreCase("zh") == 0 && Utils.getCurrentActivity() != null) {
-            language = Utils.getCurrentActivity().getString(ResourceIdPairB.secondId);
+            language = Utils.getCurrentActivity().getString(StringIds.CHINESE_LANGUAGE_CODE);
         }
 
         return language;
@@ -299,7 +299,7 @@ public class NativeUtils {
     public void SavePhoto(String requestTag, String srcPath) {
         String fileName = "Screenshot_" + getCurTime() + ".png";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String folderName = Utils.getCurrentContext().getString(ResourceIdPairB.firstId);
+            String folderName = Utils.getCurrentContext().getString(StringIds.SCREENSHOT_ALBUM);
             String resultPath = saveBitmapByMediaStore(srcPath, Environment.DIRECTORY_DCIM + '/' + folderName + '/', fileName);
             if (resultPath.isEmpty()) {
                 Utils.sendMessage("NotifyOnSaveScreenshot", "save media store fail");
@@ -452,7 +452,7 @@ public class NativeUtils {
     public void copyScreenshot(String src, String fileName) {
         File source = new File(src);
         File target = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        String folderName = Utils.getCurrentContext().getString(ResourceIdPairB.firstId);
+        String folderName = Utils.getCurrentContext().getString(StringIds.SCREENSHOT_ALBUM);
         target = new File(target, folderName);
         if (!target.exists()) {
             target.mkdirs();

@@ -6,8 +6,8 @@ import com.brivitor.titan.R;
  * String resources NativeUtils reads: the album folder that screenshots are saved into, and the
  * language code given for a Chinese device (simplified or traditional, by the device's locale).
  */
-public abstract class ResourceIdPairB
+public abstract class StringIds
 {
-    public static final int firstId = R.string.screenshot_album;
-    public static final int secondId = R.string.chinese_language_code;
+    public static final int SCREENSHOT_ALBUM = R.string.screenshot_album;
+    public static final int CHINESE_LANGUAGE_CODE = R.string.chinese_language_code;
 }
