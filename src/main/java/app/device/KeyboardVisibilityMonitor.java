@@ -48,7 +48,7 @@ public class KeyboardVisibilityMonitor
     {
         listeners = new ArrayList();
         int softInputMode = activity.getWindow().getAttributes().softInputMode;
-        // 16 is ADJUST_RESIZE and 0 leaves the mode unspecified. Any other value only logs a
+        // 0 leaves the mode unspecified. A mode other than ADJUST_RESIZE or 0 only logs a
         // warning; the listener is attached either way.
         if (WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE != softInputMode && softInputMode != 0)
             Logger.warning("SPGF.UTILS",
